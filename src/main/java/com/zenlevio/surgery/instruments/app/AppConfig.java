@@ -5,9 +5,10 @@ import android.graphics.Bitmap;
 public class AppConfig {
 
     /**
-     * Must keep its trailing slash, since endpoint file names are appended directly.
+     * Must keep its trailing slash, since endpoint file names are appended directly. The system
+     * property backend.url points it at another server, such as one on this machine.
      */
-    public static String IP = "https://backend.example/mobile/ver_1.0/";
+    public static String IP = System.getProperty("backend.url", "https://backend.example/mobile/ver_1.0/");
     public static Bitmap MAIN_AD_IMAGE;
     /**
      * These URLs are built from IP once, when the class is first initialized; assigning IP later

@@ -1,0 +1,215 @@
+package com.zenlevio.surgery.instruments.adapters;
+
+import android.app.Activity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MediaContent;
+import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
+import com.google.android.gms.ads.nativead.NativeAdView;
+import com.zenlevio.surgery.instruments.OnListItemListner;
+import com.zenlevio.surgery.instruments.R;
+import com.zenlevio.surgery.instruments.objects.BaseItem;
+
+import java.util.ArrayList;
+
+/**
+ * Rows of specialities or categories: image, name and instrument count. An item of type "Ad" is a
+ * native ad row in the same list, so positions include it.
+ */
+public class AdapterBaseItem extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private static final String TAG = "ADAPTER_BASE_ITEM";
+    private static final int VIEW_TYPE_CONTENT = 0;
+    private static final int VIEW_TYPE_AD = 1;
+    Activity activity;
+    ArrayList<BaseItem> baseItemArrayList;
+
+    public AdapterBaseItem(Activity activity, ArrayList<BaseItem> baseItemArrayList) {
+        this.activity = activity;
+        this.baseItemArrayList = baseItemArrayList;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if ("Ad".equals(baseItemArrayList.get(position).GetItemType())) {
+            return VIEW_TYPE_AD;
+        } else {
+            return VIEW_TYPE_CONTENT;
+        }
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        if (viewType == VIEW_TYPE_CONTENT) {
+            View view = LayoutInflater.from(activity).inflate(R.layout.row_baseitem, parent, false);
+            return new HolderBaseItem(view);
+        } else {
+            View view = LayoutInflater.from(activity).inflate(R.layout.row_native_ad, parent, false);
+            return new HolderNativeAd(view);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return baseItemArrayList.size();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+
+        if (getItemViewType(position) == VIEW_TYPE_CONTENT) {
+
+            HolderBaseItem h = (HolderBaseItem) holder;
+            BaseItem item = baseItemArrayList.get(position);
+
+            h.txtName.setText(item.GetName());
+            h.imgItem.setImageResource(item.GetImageResourceId());
+            // The same count strings as the instrument list header: one for exactly 1, the other
+            // for any other count.
+            if (item.GetItemCount() == 1) {
+                h.txtCount.setText(activity.getResources().getString(R.string.instrument_count, item.GetItemCount()));
+            } else {
+                h.txtCount.setText(activity.getResources().getString(R.string.instruments_count, item.GetItemCount()));
+            }
+
+            h.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (activity instanceof OnListItemListner) {
+                        ((OnListItemListner) activity).onClickExplorer(item);
+                    }
+                }
+            });
+
+        } else {
+            // Loaded as TabletAdapterCard loads its ad rows: a new request on every bind.
+            AdLoader adLoader = new AdLoader.Builder(activity, activity.getString(R.string.admob_native_ad))
+                    .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+                        @Override
+                        public void onNativeAdLoaded(NativeAd nativeAd) {
+                            DisplayNativeAd((HolderNativeAd) holder, nativeAd);
+                        }
+                    })
+                    .withAdListener(new AdListener() {
+                        // After a failure the ad row stays hidden.
+                        @Override
+                        public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                            super.onAdFailedToLoad(loadAdError);
+                            Log.d(TAG, "onAdFailedToLoad: Ad Failed due to " + loadAdError.getMessage());
+                        }
+                    })
+                    .withNativeAdOptions(new NativeAdOptions.Builder().build())
+                    .build();
+
+            adLoader.loadAd(new AdRequest.Builder().build());
+        }
+    }
+
+    /**
+     * Fills each ad asset view; a missing asset is made INVISIBLE so the row keeps its size.
+     */
+    private void DisplayNativeAd(HolderNativeAd holder, NativeAd nativeAd) {
+
+        String headline = nativeAd.getHeadline();
+        String body = nativeAd.getBody();
+        String callToAction = nativeAd.getCallToAction();
+        NativeAd.Image icon = nativeAd.getIcon();
+        MediaContent mediaContent = nativeAd.getMediaContent();
+
+        if (headline == null) {
+            holder.ad_headline.setVisibility(View.INVISIBLE);
+        } else {
+            holder.ad_headline.setVisibility(View.VISIBLE);
+            holder.ad_headline.setText(headline);
+        }
+
+        if (body == null) {
+            holder.ad_body.setVisibility(View.INVISIBLE);
+        } else {
+            holder.ad_body.setVisibility(View.VISIBLE);
+            holder.ad_body.setText(body);
+        }
+
+        if (icon == null) {
+            holder.ad_app_icon.setVisibility(View.INVISIBLE);
+        } else {
+            holder.ad_app_icon.setVisibility(View.VISIBLE);
+            holder.ad_app_icon.setImageDrawable(icon.getDrawable());
+        }
+
+        if (mediaContent == null) {
+            holder.media_view.setVisibility(View.INVISIBLE);
+        } else {
+            holder.media_view.setVisibility(View.VISIBLE);
+            holder.media_view.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
+            holder.media_view.setMediaContent(mediaContent);
+        }
+
+        if (callToAction == null) {
+            holder.ad_call_to_action.setVisibility(View.INVISIBLE);
+        } else {
+            holder.ad_call_to_action.setVisibility(View.VISIBLE);
+            holder.ad_call_to_action.setText(callToAction);
+            holder.nativeAdView.setCallToActionView(holder.ad_call_to_action);
+        }
+
+        holder.nativeAdView.setNativeAd(nativeAd);
+        holder.nativeAdView.setVisibility(View.VISIBLE);
+        holder.nativeAdViewMain.setVisibility(View.VISIBLE);
+    }
+
+    class HolderNativeAd extends RecyclerView.ViewHolder {
+
+        private NativeAdView nativeAdView;
+        private LinearLayout nativeAdViewMain;
+        private ImageView ad_app_icon;
+        private TextView ad_headline;
+        private TextView ad_body;
+        private MediaView media_view;
+        private Button ad_call_to_action;
+
+        public HolderNativeAd(@NonNull View itemView) {
+            super(itemView);
+
+            nativeAdView = itemView.findViewById(R.id.nativeAdView);
+            nativeAdViewMain = itemView.findViewById(R.id.nativeAdViewMain);
+            ad_app_icon = itemView.findViewById(R.id.ad_app_icon);
+            ad_headline = itemView.findViewById(R.id.ad_headline);
+            ad_body = itemView.findViewById(R.id.ad_body);
+            media_view = itemView.findViewById(R.id.media_view);
+            ad_call_to_action = itemView.findViewById(R.id.ad_call_to_action);
+        }
+    }
+
+    class HolderBaseItem extends RecyclerView.ViewHolder {
+
+        private ImageView imgItem;
+        private TextView txtName;
+        private TextView txtCount;
+
+        public HolderBaseItem(@NonNull View itemView) {
+            super(itemView);
+
+            imgItem = itemView.findViewById(R.id.imgItem);
+            txtName = itemView.findViewById(R.id.txtName);
+            txtCount = itemView.findViewById(R.id.txtCount);
+        }
+    }
+}
