@@ -69,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         appdao = new AppUtilDAO(this);
         String email = appdao.GetEmail();
 
-        if(email.length() > 0){
+        if(!email.equals("0")){
             // Only a signed-in user registers the token with the server.
             sendRegistrationToServer(token);
         }
