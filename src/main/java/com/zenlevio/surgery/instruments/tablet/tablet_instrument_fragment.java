@@ -197,9 +197,9 @@ public class tablet_instrument_fragment extends Fragment implements OnTabletList
             Instrument obj = lst.get(i);
 
             // The item at the requested position is forced free so the instrument opened from the
-            // caller can always be reselected without the paywall. Note that i indexes lst, not
-            // lstWithAdz.
-            if(i==act_pos){
+            // caller can always be reselected without the paywall. act_pos is a position in
+            // lstWithAdz, the index this item takes there.
+            if(lstWithAdz.size()==act_pos){
                 obj.SetFree(1);
             }
             lstWithAdz.add(obj);
