@@ -52,10 +52,14 @@ public class tablet_categories_fragment extends Fragment {
 
 
         // Every page is the same list fragment, told by a type code what to load: S specialities,
-        // C categories, F bookmarked instruments.
-        speciality_fragment = tablet_category_lst_fragment.newInstance("S");
-        category_fragment = tablet_category_lst_fragment.newInstance("C");
-        favourite_fragment = tablet_category_lst_fragment.newInstance("F");
+        // C categories, F bookmarked instruments. Made once: when this view is made again on the
+        // way back from the back stack, the pager finds the pages it already holds, and
+        // FilterData has to reach those.
+        if (speciality_fragment == null) {
+            speciality_fragment = tablet_category_lst_fragment.newInstance("S");
+            category_fragment = tablet_category_lst_fragment.newInstance("C");
+            favourite_fragment = tablet_category_lst_fragment.newInstance("F");
+        }
 
         // Tab order follows the addFrag order; setupWithViewPager takes the tab titles from these
         // strings.

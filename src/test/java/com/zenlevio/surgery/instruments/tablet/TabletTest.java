@@ -126,8 +126,11 @@ public class TabletTest {
         Item(cards, 0).performClick();
         assertEquals("Mayo scissors", Text(Pane(home), R.id.txtInsName));
         home.onBackPressed();
+        // Back in the browser, the search still filters it.
+        ((EditText) home.findViewById(R.id.txtSearch)).setText("babcock");
         cards = Page(home, 0).findViewById(R.id.instrumentRv);
-        Item(cards, 4).performClick();
+        assertEquals(1, cards.getAdapter().getItemCount());
+        Item(cards, 0).performClick();
         Shown(R.id.btnWatchAd).findViewById(R.id.btnWatchAd).performClick();
         IdleUntil(() -> "Babcock forceps".equals(Text(Pane(home), R.id.txtInsName)));
     }
