@@ -22,6 +22,7 @@ import com.zenlevio.surgery.instruments.app.AppConfig;
 import com.zenlevio.surgery.instruments.app.AppController;
 import com.zenlevio.surgery.instruments.app.LocaleHelper;
 import com.zenlevio.surgery.instruments.database.AppUtilDAO;
+import com.zenlevio.surgery.instruments.tablet.tablet_main_activity;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
@@ -78,7 +79,7 @@ public class advertiesment_activity extends BaseActivity implements View.OnClick
                         if (adClicked) {
 
                         } else {
-                            Intent mainAct = new Intent(getBaseContext(), main_activity.class);
+                            Intent mainAct = new Intent(getBaseContext(), isTablet ? tablet_main_activity.class : main_activity.class);
                             startActivity(mainAct);
                             finish();
                         }
@@ -110,7 +111,7 @@ public class advertiesment_activity extends BaseActivity implements View.OnClick
                     LogAdvertisement("I", IMAGE_URL, navurl);
                     timer.start();
                 } else {
-                    startActivity(new Intent(getBaseContext(), main_activity.class));
+                    startActivity(new Intent(getBaseContext(), isTablet ? tablet_main_activity.class : main_activity.class));
                     finish();
                 }
             } else {
@@ -121,7 +122,7 @@ public class advertiesment_activity extends BaseActivity implements View.OnClick
                     LogAdvertisement("I", IMAGE_URL, navurl);
                     timer.start();
                 } else {
-                    startActivity(new Intent(getBaseContext(), main_activity.class));
+                    startActivity(new Intent(getBaseContext(), isTablet ? tablet_main_activity.class : main_activity.class));
                     finish();
                 }
             }
@@ -191,7 +192,7 @@ public class advertiesment_activity extends BaseActivity implements View.OnClick
     }
 
     private void LoadMainActivity() {
-        startActivity(new Intent(getBaseContext(), main_activity.class));
+        startActivity(new Intent(getBaseContext(), isTablet ? tablet_main_activity.class : main_activity.class));
         finish();
     }
 
