@@ -90,6 +90,7 @@ public class login_activity extends BaseActivity implements View.OnClickListener
         googleSignInClient= GoogleSignIn.getClient(this, gso);
         layoutbtnSignIn.setOnClickListener(this);
         btnSignIn.setOnClickListener(this);
+        googleSignInButton.setOnClickListener(this);
 
         layout_zh=(LinearLayout)findViewById(R.id.layout_zh);
         layout_en=(LinearLayout)findViewById(R.id.layout_en);
