@@ -9,6 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+    // The backend stand-in must be up before the app's AppConfig is first read (classes share it).
+    static final String BASE = TestSupport.BACKEND.baseUrl();
 
     @Test
     public void plainLaunchGoesToSplash() {
