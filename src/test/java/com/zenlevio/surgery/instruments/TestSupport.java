@@ -16,8 +16,8 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 /**
- * Shared by the tests: one backend stand-in per test run on a free loopback port, which the app
- * reaches through the backend.url setting, and ways to let the app's looper and Volley run.
+ * Shared by the tests: one backend stand-in per test run on the free loopback port that the
+ * backend.url setting names, and ways to let the app's looper and Volley run.
  */
 public final class TestSupport {
 
@@ -25,12 +25,12 @@ public final class TestSupport {
 
     static {
         try {
-            BACKEND = BackendServer.start(0, Paths.get("stubs/backend/data"));
+            // The build names a free port in backend.url before any test runs (see pom.xml).
+            BACKEND = BackendServer.start(java.net.URI.create(System.getProperty("backend.url")).getPort(),
+                    Paths.get("stubs/backend/data"));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        // Read once by AppConfig when it is first loaded.
-        System.setProperty("backend.url", BACKEND.baseUrl());
     }
 
     private TestSupport() {
