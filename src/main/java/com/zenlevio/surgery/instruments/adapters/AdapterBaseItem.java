@@ -1,6 +1,7 @@
 package com.zenlevio.surgery.instruments.adapters;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,33 +100,40 @@ public class AdapterBaseItem extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
 
         } else {
-            // Loaded as TabletAdapterCard loads its ad rows: a new request on every bind.
-            AdLoader adLoader = new AdLoader.Builder(activity, activity.getString(R.string.admob_native_ad))
-                    .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
-                        @Override
-                        public void onNativeAdLoaded(NativeAd nativeAd) {
-                            DisplayNativeAd((HolderNativeAd) holder, nativeAd);
-                        }
-                    })
-                    .withAdListener(new AdListener() {
-                        // After a failure the ad row stays hidden.
-                        @Override
-                        public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                            super.onAdFailedToLoad(loadAdError);
-                            Log.d(TAG, "onAdFailedToLoad: Ad Failed due to " + loadAdError.getMessage());
-                        }
-                    })
-                    .withNativeAdOptions(new NativeAdOptions.Builder().build())
-                    .build();
-
-            adLoader.loadAd(new AdRequest.Builder().build());
+            LoadNativeAd(activity, (HolderNativeAd) holder);
         }
+    }
+
+    /**
+     * Loaded as TabletAdapterCard loads its ad rows: a new request on every bind. AdapterInstrument
+     * shows its ad rows the same way.
+     */
+    static void LoadNativeAd(Context context, final HolderNativeAd holder) {
+        AdLoader adLoader = new AdLoader.Builder(context, context.getString(R.string.admob_native_ad))
+                .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+                    @Override
+                    public void onNativeAdLoaded(NativeAd nativeAd) {
+                        DisplayNativeAd(holder, nativeAd);
+                    }
+                })
+                .withAdListener(new AdListener() {
+                    // After a failure the ad row stays hidden.
+                    @Override
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
+                        Log.d(TAG, "onAdFailedToLoad: Ad Failed due to " + loadAdError.getMessage());
+                    }
+                })
+                .withNativeAdOptions(new NativeAdOptions.Builder().build())
+                .build();
+
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     /**
      * Fills each ad asset view; a missing asset is made INVISIBLE so the row keeps its size.
      */
-    private void DisplayNativeAd(HolderNativeAd holder, NativeAd nativeAd) {
+    private static void DisplayNativeAd(HolderNativeAd holder, NativeAd nativeAd) {
 
         String headline = nativeAd.getHeadline();
         String body = nativeAd.getBody();
@@ -175,7 +183,7 @@ public class AdapterBaseItem extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.nativeAdViewMain.setVisibility(View.VISIBLE);
     }
 
-    class HolderNativeAd extends RecyclerView.ViewHolder {
+    static class HolderNativeAd extends RecyclerView.ViewHolder {
 
         private NativeAdView nativeAdView;
         private LinearLayout nativeAdViewMain;

@@ -2,27 +2,15 @@ package com.zenlevio.surgery.instruments.adapters;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdLoader;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.MediaContent;
-import com.google.android.gms.ads.nativead.MediaView;
-import com.google.android.gms.ads.nativead.NativeAd;
-import com.google.android.gms.ads.nativead.NativeAdOptions;
-import com.google.android.gms.ads.nativead.NativeAdView;
 import com.zenlevio.surgery.instruments.OnListItemListner;
 import com.zenlevio.surgery.instruments.R;
 import com.zenlevio.surgery.instruments.objects.Instrument;
@@ -37,7 +25,6 @@ import java.util.ArrayList;
  */
 public class AdapterInstrument extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final String TAG = "ADAPTER_INSTRUMENT";
     private static final int VIEW_TYPE_CONTENT = 0;
     private static final int VIEW_TYPE_AD = 1;
     Context context;
@@ -84,7 +71,7 @@ public class AdapterInstrument extends RecyclerView.Adapter<RecyclerView.ViewHol
             return new HolderInstrument(view);
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.row_native_ad, parent, false);
-            return new HolderNativeAd(view);
+            return new AdapterBaseItem.HolderNativeAd(view);
         }
     }
 
@@ -156,102 +143,7 @@ public class AdapterInstrument extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
 
         } else {
-            // Loaded as TabletAdapterCard loads its ad rows: a new request on every bind.
-            AdLoader adLoader = new AdLoader.Builder(context, context.getString(R.string.admob_native_ad))
-                    .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
-                        @Override
-                        public void onNativeAdLoaded(NativeAd nativeAd) {
-                            DisplayNativeAd((HolderNativeAd) holder, nativeAd);
-                        }
-                    })
-                    .withAdListener(new AdListener() {
-                        // After a failure the ad row stays hidden.
-                        @Override
-                        public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                            super.onAdFailedToLoad(loadAdError);
-                            Log.d(TAG, "onAdFailedToLoad: Ad Failed due to " + loadAdError.getMessage());
-                        }
-                    })
-                    .withNativeAdOptions(new NativeAdOptions.Builder().build())
-                    .build();
-
-            adLoader.loadAd(new AdRequest.Builder().build());
-        }
-    }
-
-    /**
-     * Fills each ad asset view; a missing asset is made INVISIBLE so the row keeps its size.
-     */
-    private void DisplayNativeAd(HolderNativeAd holder, NativeAd nativeAd) {
-
-        String headline = nativeAd.getHeadline();
-        String body = nativeAd.getBody();
-        String callToAction = nativeAd.getCallToAction();
-        NativeAd.Image icon = nativeAd.getIcon();
-        MediaContent mediaContent = nativeAd.getMediaContent();
-
-        if (headline == null) {
-            holder.ad_headline.setVisibility(View.INVISIBLE);
-        } else {
-            holder.ad_headline.setVisibility(View.VISIBLE);
-            holder.ad_headline.setText(headline);
-        }
-
-        if (body == null) {
-            holder.ad_body.setVisibility(View.INVISIBLE);
-        } else {
-            holder.ad_body.setVisibility(View.VISIBLE);
-            holder.ad_body.setText(body);
-        }
-
-        if (icon == null) {
-            holder.ad_app_icon.setVisibility(View.INVISIBLE);
-        } else {
-            holder.ad_app_icon.setVisibility(View.VISIBLE);
-            holder.ad_app_icon.setImageDrawable(icon.getDrawable());
-        }
-
-        if (mediaContent == null) {
-            holder.media_view.setVisibility(View.INVISIBLE);
-        } else {
-            holder.media_view.setVisibility(View.VISIBLE);
-            holder.media_view.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
-            holder.media_view.setMediaContent(mediaContent);
-        }
-
-        if (callToAction == null) {
-            holder.ad_call_to_action.setVisibility(View.INVISIBLE);
-        } else {
-            holder.ad_call_to_action.setVisibility(View.VISIBLE);
-            holder.ad_call_to_action.setText(callToAction);
-            holder.nativeAdView.setCallToActionView(holder.ad_call_to_action);
-        }
-
-        holder.nativeAdView.setNativeAd(nativeAd);
-        holder.nativeAdView.setVisibility(View.VISIBLE);
-        holder.nativeAdViewMain.setVisibility(View.VISIBLE);
-    }
-
-    class HolderNativeAd extends RecyclerView.ViewHolder {
-
-        private NativeAdView nativeAdView;
-        private LinearLayout nativeAdViewMain;
-        private ImageView ad_app_icon;
-        private TextView ad_headline;
-        private TextView ad_body;
-        private MediaView media_view;
-        private Button ad_call_to_action;
-
-        public HolderNativeAd(@NonNull View itemView) {
-            super(itemView);
-
-            nativeAdView = itemView.findViewById(R.id.nativeAdView);
-            nativeAdViewMain = itemView.findViewById(R.id.nativeAdViewMain);
-            ad_app_icon = itemView.findViewById(R.id.ad_app_icon);
-            ad_headline = itemView.findViewById(R.id.ad_headline);
-            ad_body = itemView.findViewById(R.id.ad_body);
-            media_view = itemView.findViewById(R.id.media_view);
-            ad_call_to_action = itemView.findViewById(R.id.ad_call_to_action);
+            AdapterBaseItem.LoadNativeAd(context, (AdapterBaseItem.HolderNativeAd) holder);
         }
     }
 
