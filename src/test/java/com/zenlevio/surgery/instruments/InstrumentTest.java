@@ -2,25 +2,25 @@ package com.zenlevio.surgery.instruments;
 
 import static com.zenlevio.surgery.instruments.PhoneHomeTest.Row;
 import static com.zenlevio.surgery.instruments.PhoneHomeTest.Tab;
-import static com.zenlevio.surgery.instruments.PhoneHomeTest.Text;
 import static com.zenlevio.surgery.instruments.TestSupport.BACKEND;
 import static com.zenlevio.surgery.instruments.TestSupport.Home;
 import static com.zenlevio.surgery.instruments.TestSupport.IdleUntil;
 import static com.zenlevio.surgery.instruments.TestSupport.NextStarted;
+import static com.zenlevio.surgery.instruments.TestSupport.NothingStarted;
+import static com.zenlevio.surgery.instruments.TestSupport.Prefs;
 import static com.zenlevio.surgery.instruments.TestSupport.StartNext;
 import static com.zenlevio.surgery.instruments.TestSupport.SyncedHome;
+import static com.zenlevio.surgery.instruments.TestSupport.Text;
 import static com.zenlevio.surgery.instruments.TestSupport.ToastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -76,10 +75,6 @@ public class InstrumentTest {
         assertNotSame(before, dialog);
         assertTrue(dialog.isShowing());
         return dialog;
-    }
-
-    static void NothingStarted() {
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -161,13 +156,13 @@ public class InstrumentTest {
         assertEquals("[premium_instruments]", BACKEND.purchases(email).toString());
         assertEquals("Thank you! Premium is now active.", ToastText());
         assertTrue(list.isFinishing());
-        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(list).getInt("CLIENT_HASH", -1));
+        assertEquals(0, Prefs().getInt("CLIENT_HASH", -1));
         StartNext(login_activity.class);
         StartNext(secured_activity.class);
         main_activity home = SyncedHome();
 
         // Synced as premium: no ad slots or banners, every instrument free.
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(home).getBoolean("PURCHASED", false));
+        assertTrue(Prefs().getBoolean("PURCHASED", false));
         AppConfig.ADMOB_NATIVE_INTERVAL = 2;
         list = GeneralSurgery(home);
         RecyclerView rows = Rows(list);
@@ -215,7 +210,7 @@ public class InstrumentTest {
 
         // After a minute in the app (measured on the wall clock from the gate's logon time, moved
         // back here rather than waited for), Back shows the interstitial and closes after it.
-        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(again);
+        android.content.SharedPreferences prefs = Prefs();
         prefs.edit().putLong("LOGON_TIME", prefs.getLong("LOGON_TIME", 0) - 60000).commit();
         ShadowLog.clear();
         again.onBackPressed();

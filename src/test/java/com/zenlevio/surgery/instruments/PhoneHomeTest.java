@@ -3,20 +3,20 @@ package com.zenlevio.surgery.instruments;
 import static com.zenlevio.surgery.instruments.TestSupport.BACKEND;
 import static com.zenlevio.surgery.instruments.TestSupport.Home;
 import static com.zenlevio.surgery.instruments.TestSupport.IdleUntil;
+import static com.zenlevio.surgery.instruments.TestSupport.Network;
 import static com.zenlevio.surgery.instruments.TestSupport.NextStarted;
+import static com.zenlevio.surgery.instruments.TestSupport.NothingStarted;
 import static com.zenlevio.surgery.instruments.TestSupport.StartNext;
+import static com.zenlevio.surgery.instruments.TestSupport.Text;
 import static com.zenlevio.surgery.instruments.TestSupport.ToastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -59,14 +58,6 @@ public class PhoneHomeTest {
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 5000);
         return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    static String Text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static String Text(android.app.Activity screen, int id) {
-        return Text(screen.getWindow().getDecorView(), id);
     }
 
     @Test
@@ -143,7 +134,7 @@ public class PhoneHomeTest {
         main_activity home = Home("bookmarks12@example.com");
         home.findViewById(R.id.btnFavourites).performClick();
         assertEquals("You have no favourite instruments yet.", ToastText());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        NothingStarted();
 
         // Bookmark a free instrument on its detail screen.
         Row(Tab(home, 1), 0).performClick();
@@ -182,15 +173,12 @@ public class PhoneHomeTest {
         feedback.findViewById(R.id.btnSend).performClick();
         assertEquals("Please write your feedback.", ToastText());
 
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        android.net.NetworkInfo online = Network(null);
         text.setText("Please add more retractors.");
         feedback.findViewById(R.id.btnSend).performClick();
         assertEquals("Please turn on mobile data or Wi-Fi to continue.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        shadowOf(cm).setActiveNetworkInfo(online);
+        Network(online);
 
         // Blank text goes to the server, which refuses it: the error is shown and the screen stays.
         text.setText("   ");

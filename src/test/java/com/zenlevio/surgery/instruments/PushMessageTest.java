@@ -13,15 +13,12 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.zenlevio.surgery.instruments.app.AppController;
-import com.zenlevio.surgery.instruments.database.RegistrationUtilDAO;
-import com.zenlevio.surgery.instruments.objects.User;
 import com.zenlevio.surgery.instruments.services.MyFirebaseMessagingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.List;
@@ -61,13 +58,12 @@ public class PushMessageTest {
         Intent tap = Tap(n);
         assertEquals(dummy_activity.class.getName(), tap.getComponent().getClassName());
         Robolectric.buildActivity(dummy_activity.class, tap).setup();
-        Intent shown = TestSupport.NextStarted();
-        assertEquals(notification_activity.class.getName(), shown.getComponent().getClassName());
+        Intent shown = TestSupport.Started(notification_activity.class);
         assertEquals(LINK, shown.getStringExtra("NOTI_URL"));
         assertEquals(image, shown.getStringExtra("NOTI_IMAGEURL"));
 
         String email = "push.token@example.org";
-        StoreUser(email);
+        TestSupport.Registered(email);
         service.onNewToken("token-123");
         TestSupport.IdleUntil(() -> "token-123".equals(BACKEND.token(email)));
     }
@@ -97,19 +93,5 @@ public class PushMessageTest {
         java.lang.reflect.Field queue = AppController.class.getDeclaredField("mRequestQueue");
         queue.setAccessible(true);
         assertNull(queue.get(AppController.getInstance()));
-    }
-
-    /** Registers the user with the server and stores it as the app does after registration. */
-    static void StoreUser(String email) throws Exception {
-        String body = "tag=REGISTER&firstname=Ana&lastname=Lee&country=DE&profession=Surgeon&email="
-                + java.net.URLEncoder.encode(email, "UTF-8");
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
-                new java.net.URL(BACKEND.baseUrl() + "registration.php").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        String reply = new String(c.getInputStream().readAllBytes(), "UTF-8");
-        String hash = reply.replaceAll(".*\"hash\"\\s*:\\s*\"([0-9a-f]+)\".*", "$1");
-        new RegistrationUtilDAO(RuntimeEnvironment.getApplication())
-                .Register(new User("Ana", "Lee", "F", "DE", "Surgeon", email, "", hash));
     }
 }

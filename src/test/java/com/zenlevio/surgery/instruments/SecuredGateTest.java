@@ -1,15 +1,23 @@
 package com.zenlevio.surgery.instruments;
 
 import static com.zenlevio.surgery.instruments.TestSupport.Admin;
+import static com.zenlevio.surgery.instruments.TestSupport.FromStore;
 import static com.zenlevio.surgery.instruments.TestSupport.IdleUntil;
+import static com.zenlevio.surgery.instruments.TestSupport.Login;
 import static com.zenlevio.surgery.instruments.TestSupport.NextStarted;
+import static com.zenlevio.surgery.instruments.TestSupport.Prefs;
+import static com.zenlevio.surgery.instruments.TestSupport.Registered;
+import static com.zenlevio.surgery.instruments.TestSupport.SignIn;
+import static com.zenlevio.surgery.instruments.TestSupport.SignedIn;
 import static com.zenlevio.surgery.instruments.TestSupport.StartNext;
+import static com.zenlevio.surgery.instruments.TestSupport.Started;
+import static com.zenlevio.surgery.instruments.TestSupport.Stored;
+import static com.zenlevio.surgery.instruments.TestSupport.Text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -18,20 +26,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.zenlevio.surgery.instruments.app.AppConfig;
 import com.zenlevio.surgery.instruments.database.AppUtilDAO;
-import com.zenlevio.surgery.instruments.database.RegistrationUtilDAO;
-import com.zenlevio.surgery.instruments.objects.User;
 import com.zenlevio.surgery.instruments.tablet.tablet_main_activity;
 
-import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,45 +53,12 @@ public class SecuredGateTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @Before
     @After
     public void English() {
-        // AppConfig lives on from test to test: leave the language as a plain launch sets it.
+        // AppConfig lives on from test to test (and the language another test chose with it):
+        // these tests run in English, and leave the language as a plain launch sets it.
         AppConfig.LANGUAGE_CODE = "en";
-    }
-
-    /** Registers the user on the backend and stores it with the server's hash, as registration does. */
-    private String Registered(String email) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
-                new java.net.URL(TestSupport.BACKEND.baseUrl() + "registration.php").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("tag=REGISTER&firstname=Ann&lastname=Lee&country=Austria&profession=Surgeon&email="
-                + email).getBytes("UTF-8"));
-        String hash = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("hash");
-        Stored(email, hash);
-        // The language another test chose lives on in AppConfig; these tests run in English.
-        AppConfig.LANGUAGE_CODE = "en";
-        return hash;
-    }
-
-    private void Stored(String email, String hash) {
-        new RegistrationUtilDAO(app).Register(new User("Ann", "Lee", "", "Austria", "Surgeon", email, "", hash));
-    }
-
-    /** The installer as the host reports it for a store install. */
-    private void FromStore() {
-        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
-    }
-
-    /** Login with the sign-in picker answered with the stored account: the gate opens. */
-    private void SignIn(login_activity login, String email) {
-        login.findViewById(R.id.btnSignIn).performClick();
-        shadowOf(login).receiveResult(NextStarted(), Activity.RESULT_OK,
-                new Intent().putExtra(GoogleSignInAccount.EXTRA_EMAIL, email));
-        StartNext(secured_activity.class);
-    }
-
-    private void SignIn(String email) {
-        SignIn(Robolectric.buildActivity(login_activity.class).setup().get(), email);
     }
 
     /** A later start: login routes the remembered account to the gate by itself. */
@@ -108,7 +78,7 @@ public class SecuredGateTest {
 
     private boolean AdImageStored() {
         return Count("SELECT COUNT(*) FROM adz_tab WHERE page=1 AND lng_code='en' AND imagedata IS NOT NULL") == 1
-                && PreferenceManager.getDefaultSharedPreferences(app).getInt("CLIENT_ADZ_HASH", 0) != 0;
+                && Prefs().getInt("CLIENT_ADZ_HASH", 0) != 0;
     }
 
     private String Content() {
@@ -122,9 +92,7 @@ public class SecuredGateTest {
     public void launchSyncsThenShowsTheAdThenHome() throws Exception {
         String hash = Registered("gate6@example.com");
         FromStore();
-        Robolectric.buildActivity(dummy_activity.class).setup();
-        StartNext(splash_activity.class);
-        SignIn(StartNext(login_activity.class), "gate6@example.com");
+        SignIn(Login(null), "gate6@example.com");
         Intent ad = NextStarted();
         // The first sync filled the three tables and stored the page-1 ad, whose image follows.
         assertEquals("5/4/16/5", Content());
@@ -137,7 +105,7 @@ public class SecuredGateTest {
         IdleUntil(() -> TestSupport.BACKEND.impressions() == impressions + 1);
         screen.findViewById(R.id.txtClose).performClick();
         StartNext(main_activity.class);
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getInt("CLIENT_HASH", 0) != 0);
+        assertTrue(Prefs().getInt("CLIENT_HASH", 0) != 0);
         assertTrue(AppConfig.SHARE_LINK, AppConfig.SHARE_LINK.contains(TestSupport.BACKEND.referralCode("gate6@example.com")));
     }
 
@@ -151,14 +119,14 @@ public class SecuredGateTest {
             SignIn("gate7@example.com");
             IdleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             Dialog update = ShadowDialog.getLatestDialog();
-            assertTrue(((TextView) update.findViewById(R.id.txtContent)).getText().toString().contains("1.3"));
+            assertTrue(Text(update, R.id.txtContent).contains("1.3"));
             assertEquals(View.VISIBLE, update.findViewById(R.id.layoutbtnLater).getVisibility());
             update.findViewById(R.id.btnUpdate).performClick();
             Intent store = NextStarted();
             assertEquals("market://details?id=com.zenlevio.surgery.instruments", store.getDataString());
             update.findViewById(R.id.btnLater).performClick();
             assertFalse(update.isShowing());
-            assertEquals(advertiesment_activity.class.getName(), NextStarted().getComponent().getClassName());
+            Started(advertiesment_activity.class);
             assertEquals("5/4/16/5", Content());
 
             Admin("tag", "ADMIN_VERSION_POLICY", "minimum", "13");
@@ -173,9 +141,7 @@ public class SecuredGateTest {
     /** Job 8. */
     @Test
     public void adScreenLogsImpressionAndClickAndGoesHome() throws Exception {
-        Registered("gate8@example.com");
-        FromStore();
-        SignIn("gate8@example.com");
+        SignedIn("gate8@example.com");
         NextStarted();
         IdleUntil(this::AdImageStored);
         // The next start shows the stored ad: the impression is logged and the timeout goes home.
@@ -221,9 +187,7 @@ public class SecuredGateTest {
 
     @Test
     public void equalHashesSyncNothingAndChangedContentSyncsAgain() throws Exception {
-        String hash = Registered("gate-hash@example.com");
-        FromStore();
-        SignIn("gate-hash@example.com");
+        String hash = SignedIn("gate-hash@example.com");
         NextStarted();
         IdleUntil(this::AdImageStored);
         assertEquals("5/4/16/5", Content());
@@ -238,7 +202,7 @@ public class SecuredGateTest {
         Again();
         NextStarted();
         assertEquals("5/4/16/16", Content());
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("PURCHASED", false));
+        assertTrue(Prefs().getBoolean("PURCHASED", false));
     }
 
     @Test
@@ -267,19 +231,15 @@ public class SecuredGateTest {
 
     @Test
     public void withoutAnAdInTheLanguageThePhoneGoesHome() throws Exception {
-        Registered("gate-noad@example.com");
-        FromStore();
         AppConfig.LANGUAGE_CODE = "es";
-        SignIn("gate-noad@example.com");
+        SignedIn("gate-noad@example.com");
         StartNext(main_activity.class);
     }
 
     @Test
     @Config(qualifiers = "sw720dp-land")
     public void tabletGoesToTabletHomeWithOrWithoutTheAd() throws Exception {
-        Registered("gate-tablet@example.com");
-        FromStore();
-        SignIn("gate-tablet@example.com");
+        SignedIn("gate-tablet@example.com");
         NextStarted();
         IdleUntil(this::AdImageStored);
         Again();

@@ -1,5 +1,16 @@
 package com.zenlevio.surgery.instruments;
 
+import static com.zenlevio.surgery.instruments.TestSupport.FromStore;
+import static com.zenlevio.surgery.instruments.TestSupport.Lang;
+import static com.zenlevio.surgery.instruments.TestSupport.Login;
+import static com.zenlevio.surgery.instruments.TestSupport.Network;
+import static com.zenlevio.surgery.instruments.TestSupport.NothingStarted;
+import static com.zenlevio.surgery.instruments.TestSupport.Pick;
+import static com.zenlevio.surgery.instruments.TestSupport.Prefs;
+import static com.zenlevio.surgery.instruments.TestSupport.Started;
+import static com.zenlevio.surgery.instruments.TestSupport.Stored;
+import static com.zenlevio.surgery.instruments.TestSupport.Text;
+import static com.zenlevio.surgery.instruments.TestSupport.ToastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,23 +22,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.zenlevio.surgery.instruments.app.AppConfig;
 import com.zenlevio.surgery.instruments.database.AppUtilDAO;
 import com.zenlevio.surgery.instruments.database.RegistrationUtilDAO;
-import com.zenlevio.surgery.instruments.objects.User;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,113 +59,84 @@ public class SignInJobsTest {
         AppConfig.REFERRER = "";
     }
 
-    /** Launches the app as given and follows it to the login screen. */
-    static login_activity Login(Intent launch) {
-        Robolectric.buildActivity(dummy_activity.class, launch).setup();
-        TestSupport.StartNext(splash_activity.class);
-        return TestSupport.StartNext(login_activity.class);
-    }
-
-    /** Taps Google sign-in and plays the sign-in service's account picker. */
-    static void Pick(Activity login, String email, String givenName) {
-        login.findViewById(R.id.sign_in_button).performClick();
-        Intent picker = TestSupport.NextStarted();
-        assertEquals(GoogleSignInClient.ACTION_SIGN_IN, picker.getAction());
-        shadowOf(login).receiveResult(picker, Activity.RESULT_OK, new Intent()
-                .putExtra(GoogleSignInAccount.EXTRA_EMAIL, email)
-                .putExtra(GoogleSignInAccount.EXTRA_GIVEN_NAME, givenName)
-                .putExtra(GoogleSignInAccount.EXTRA_FAMILY_NAME, "Lee"));
+    /** A new account at login opens the form; a country and a profession chosen. */
+    static registration_activity Form(Activity login, String email, String givenName, int country, int profession) {
+        Pick(login, R.id.sign_in_button, email, givenName);
+        registration_activity form = TestSupport.StartNext(registration_activity.class);
+        ((Spinner) form.findViewById(R.id.spin_country)).setSelection(country);
+        ((Spinner) form.findViewById(R.id.spin_profession)).setSelection(profession);
+        shadowOf(Looper.getMainLooper()).idle();
+        return form;
     }
 
     /** A new account at login: the form, a country and a profession, Register; the app restarts. */
     static registration_activity Register(Activity login, String email) {
-        Pick(login, email, "Ann");
-        registration_activity form = TestSupport.StartNext(registration_activity.class);
-        ((Spinner) form.findViewById(R.id.spin_country)).setSelection(3);
-        ((Spinner) form.findViewById(R.id.spin_profession)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        registration_activity form = Form(login, email, "Ann", 3, 1);
         form.findViewById(R.id.btnRegister).performClick();
-        Intent restart = TestSupport.NextStarted();
-        assertEquals(dummy_activity.class.getName(), restart.getComponent().getClassName());
+        Started(dummy_activity.class);
         assertTrue(form.isFinishing());
         return form;
-    }
-
-    static String Toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtToastText)).getText().toString();
-    }
-
-    static String Text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    void Network(NetworkInfo info) {
-        shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
     @Test
     public void newAccountRegistersInChosenLanguageAndNextLaunchRoutesItself() {
         String email = "ann.new@mail.example";
-        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        FromStore();
         login_activity login = Login(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         login.findViewById(R.id.txt_de).performClick();
         registration_activity form = Register(login, email);
 
-        assertEquals("de", form.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("de", Lang(form));
         assertEquals("Ann", Text(form, R.id.etxtfisrtname));
         assertEquals("Lee", Text(form, R.id.etxtlastname));
         assertEquals(email, Text(form, R.id.etxtmail));
         assertFalse(form.findViewById(R.id.etxtmail).isEnabled());
         assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), SERVER.token(email));
-        assertEquals("Brazil", PreferenceManager.getDefaultSharedPreferences(app).getString("REG_COUNTRY", ""));
+        assertEquals("Brazil", Prefs().getString("REG_COUNTRY", ""));
         // Opening the form refreshed the stored ads and fetched the page-1 image of the language.
         AppUtilDAO ads = new AppUtilDAO(app);
         TestSupport.IdleUntil(() -> ads.GetImage("de", 1) != null);
 
         // The next launch signs in by itself and reaches the gate, which accepts the stored hash.
         login = Login(new Intent(app, dummy_activity.class));
-        Intent gate = TestSupport.NextStarted();
-        assertEquals(secured_activity.class.getName(), gate.getComponent().getClassName());
+        Intent gate = Started(secured_activity.class);
         assertEquals(email, gate.getStringExtra("EMAIL"));
         assertEquals(new RegistrationUtilDAO(app).GetHash(), gate.getStringExtra("HASH"));
         assertTrue(login.isFinishing());
         Robolectric.buildActivity(secured_activity.class, gate).setup();
-        assertEquals("de", TestSupport.StartNext(advertiesment_activity.class)
-                .getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("de", Lang(TestSupport.StartNext(advertiesment_activity.class)));
     }
 
     @Test
     public void loginLanguageRegisteredOtherAndOfflineAccounts() {
         String email = "bob.registered@mail.example";
-        new RegistrationUtilDAO(app).Register(new User("Bob", "Lee", "Male", "Brazil", "Surgeon", email, "", "h1"));
+        Stored(email, "h1");
         login_activity login = Robolectric.buildActivity(login_activity.class).setup().get();
         String[] codes = {"zh", "en", "de", "pt", "es", "ru", "fr"};
         int[] taps = {R.id.layout_zh, R.id.img_en, R.id.txt_de, R.id.layout_pt, R.id.img_es, R.id.txt_ru, R.id.layout_fr};
         int[] texts = {R.id.txt_zh, R.id.txt_en, R.id.txt_de, R.id.txt_pt, R.id.txt_es, R.id.txt_ru, R.id.txt_fr};
         for (int i = 0; i < codes.length; i++) {
             login.findViewById(taps[i]).performClick();
-            assertEquals(codes[i], PreferenceManager.getDefaultSharedPreferences(app).getString("LANG_CODE", ""));
+            assertEquals(codes[i], Prefs().getString("LANG_CODE", ""));
             for (int j = 0; j < texts.length; j++) {
                 assertEquals(i == j ? Color.argb(255, 71, 230, 67) : Color.WHITE,
                         ((TextView) login.findViewById(texts[j])).getCurrentTextColor());
             }
         }
 
-        NetworkInfo online = ((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        Network(null);
+        NetworkInfo online = Network(null);
         login.findViewById(R.id.btnSignIn).performClick();
-        assertEquals(login.getString(R.string.no_connection), Toast());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(login.getString(R.string.no_connection), ToastText());
+        NothingStarted();
         Network(online);
 
-        Pick(login, "someone.else@mail.example", "Sam");
-        assertEquals(login.getString(R.string.differenct_login, email), Toast());
+        Pick(login, R.id.sign_in_button, "someone.else@mail.example", "Sam");
+        assertEquals(login.getString(R.string.differenct_login, email), ToastText());
         assertNull(GoogleSignIn.getLastSignedInAccount(app));
-        assertNull(shadowOf(app).getNextStartedActivity());
+        NothingStarted();
 
-        Pick(login, email, "Bob");
-        Intent gate = TestSupport.NextStarted();
-        assertEquals(secured_activity.class.getName(), gate.getComponent().getClassName());
+        Pick(login, R.id.sign_in_button, email, "Bob");
+        Intent gate = Started(secured_activity.class);
         assertEquals("h1", gate.getStringExtra("HASH"));
         assertTrue(login.isFinishing());
 
@@ -169,11 +146,7 @@ public class SignInJobsTest {
     public void registrationRefusesEmptyNamesShowsServerRefusalAndOfflineDialog() {
         String email = "cy.refused@mail.example";
         login_activity login = Robolectric.buildActivity(login_activity.class).setup().get();
-        Pick(login, email, null);
-        registration_activity form = TestSupport.StartNext(registration_activity.class);
-        ((Spinner) form.findViewById(R.id.spin_country)).setSelection(2);
-        ((Spinner) form.findViewById(R.id.spin_profession)).setSelection(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        registration_activity form = Form(login, email, null, 2, 2);
         EditText first = form.findViewById(R.id.etxtfisrtname);
         form.findViewById(R.id.btnRegister).performClick();
         assertEquals(form.getString(R.string.reg_empty), first.getError().toString());
@@ -183,8 +156,8 @@ public class SignInJobsTest {
         first.setText("  ");
         form.findViewById(R.id.btnRegister).performClick();
         TestSupport.IdleUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("Registration refused: firstname is required", Toast());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("Registration refused: firstname is required", ToastText());
+        NothingStarted();
 
         Network(null);
         form.findViewById(R.id.layoutbtnRegister).performClick();
@@ -196,10 +169,10 @@ public class SignInJobsTest {
     @Test
     public void referralLinkFromUsersCodeRaisesReferrersCount() {
         String referrer = "dee.referrer@mail.example";
-        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        FromStore();
         Register(Login(new Intent(app, dummy_activity.class)), referrer);
         Login(new Intent(app, dummy_activity.class));
-        Robolectric.buildActivity(secured_activity.class, TestSupport.NextStarted()).setup();
+        TestSupport.StartNext(secured_activity.class);
         TestSupport.StartNext(advertiesment_activity.class);
         String code = SERVER.referralCode(referrer);
         assertTrue(AppConfig.SHARE_LINK, AppConfig.SHARE_LINK.contains("code=" + code + "&"));

@@ -1,5 +1,14 @@
 package com.zenlevio.surgery.instruments;
 
+import static com.zenlevio.surgery.instruments.TestSupport.FromStore;
+import static com.zenlevio.surgery.instruments.TestSupport.Lang;
+import static com.zenlevio.surgery.instruments.TestSupport.Login;
+import static com.zenlevio.surgery.instruments.TestSupport.Network;
+import static com.zenlevio.surgery.instruments.TestSupport.NothingStarted;
+import static com.zenlevio.surgery.instruments.TestSupport.Pick;
+import static com.zenlevio.surgery.instruments.TestSupport.Prefs;
+import static com.zenlevio.surgery.instruments.TestSupport.Stored;
+import static com.zenlevio.surgery.instruments.TestSupport.Text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,16 +23,13 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.zenlevio.surgery.instruments.app.AppConfig;
 import com.zenlevio.surgery.instruments.app.AppOpenManager;
 import com.zenlevio.surgery.instruments.database.RegistrationUtilDAO;
-import com.zenlevio.surgery.instruments.objects.User;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,17 +56,9 @@ public class StartupJobsTest {
         TestSupport.Admin("tag", "ADMIN_MAINTENANCE", "on", "0");
     }
 
-    static String Lang(Activity a) {
-        return a.getResources().getConfiguration().getLocales().get(0).getLanguage();
-    }
-
-    void Offline(NetworkInfo info) {
-        shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-    }
-
     @Test
     public void launcherOpensSplashInSavedLanguageThenLoginWithCountersRaised() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("LANG_CODE", "de")
+        Prefs().edit().putString("LANG_CODE", "de")
                 .putInt("NO_OF_LOGS", 4).putInt("RATE_LOGINS", 9).commit();
         Robolectric.buildActivity(dummy_activity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
@@ -68,8 +66,8 @@ public class StartupJobsTest {
         Activity login = TestSupport.StartNext(login_activity.class);
         assertEquals("de", Lang(login));
         assertEquals(Color.argb(255, 71, 230, 67), ((TextView) login.findViewById(R.id.txt_de)).getCurrentTextColor());
-        assertEquals(5, PreferenceManager.getDefaultSharedPreferences(app).getInt("NO_OF_LOGS", 0));
-        assertEquals(10, PreferenceManager.getDefaultSharedPreferences(app).getInt("RATE_LOGINS", 0));
+        assertEquals(5, Prefs().getInt("NO_OF_LOGS", 0));
+        assertEquals(10, Prefs().getInt("RATE_LOGINS", 0));
     }
 
     @Test
@@ -114,13 +112,12 @@ public class StartupJobsTest {
             Robolectric.buildActivity(splash_activity.class).setup();
             TestSupport.StartNext(maintainance_activity.class);
         }
-        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("NO_OF_LOGS", 0));
+        assertEquals(0, Prefs().getInt("NO_OF_LOGS", 0));
     }
 
     @Test
     public void offlineSplashShowsDialogAndReconnectionRetries() {
-        NetworkInfo online = ((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        Offline(null);
+        NetworkInfo online = Network(null);
         Activity splash = Robolectric.buildActivity(splash_activity.class).setup().get();
         TestSupport.IdleUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -129,12 +126,12 @@ public class StartupJobsTest {
         assertEquals("android.settings.WIRELESS_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
 
         // The network comes back: the receiver AppController registered tells the open splash.
-        Offline(online);
+        Network(online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestSupport.StartNext(login_activity.class);
         assertFalse(dialog.isShowing());
 
-        Offline(null);
+        Network(null);
         splash = Robolectric.buildActivity(splash_activity.class).setup().get();
         TestSupport.IdleUntil(() -> ShadowDialog.getLatestDialog() != dialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
@@ -143,7 +140,7 @@ public class StartupJobsTest {
 
     @Test
     public void appOpenAdShowsThenStartupGoesOn() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ADMOB_APPOPEN", true).commit();
+        Prefs().edit().putBoolean("ADMOB_APPOPEN", true).commit();
         splash_activity splash = Robolectric.buildActivity(splash_activity.class).setup().get();
         // The ad loaded, the timer's first tick showed it (cancelling the timer) and it was dismissed.
         assertFalse(shadowOf(splash.countDownTimer).hasStarted());
@@ -151,7 +148,7 @@ public class StartupJobsTest {
         TestSupport.StartNext(login_activity.class);
 
         // Purchased: no ad, straight on.
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("PURCHASED", true).commit();
+        Prefs().edit().putBoolean("PURCHASED", true).commit();
         splash = Robolectric.buildActivity(splash_activity.class).setup().get();
         TestSupport.StartNext(login_activity.class);
         assertNull(splash.countDownTimer);
@@ -166,9 +163,9 @@ public class StartupJobsTest {
             Activity screen = Robolectric.buildActivity(unauthorized_activity.class,
                     new Intent(app, unauthorized_activity.class).putExtra("REASON_DB", reason)).setup().get();
             String cause = screen.getString(texts[reason - 1][0]);
-            assertEquals(cause, ((TextView) screen.findViewById(R.id.txtCause)).getText().toString());
+            assertEquals(cause, Text(screen, R.id.txtCause));
             assertEquals(screen.getString(texts[reason - 1][1]),
-                    ((TextView) screen.findViewById(R.id.txtDescription)).getText().toString());
+                    Text(screen, R.id.txtDescription));
             assertEquals(reason == 3, screen.findViewById(R.id.layoutbtnRegister).getVisibility() == View.VISIBLE);
             screen.findViewById(R.id.btnContact).performClick();
             Intent chooser = shadowOf(app).getNextStartedActivity();
@@ -184,24 +181,19 @@ public class StartupJobsTest {
     @Test
     public void unknownRegistrationIsRefusedAndRegisterAgainSignsOut() {
         String email = "stale.startup@mail.example";
-        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
-        new RegistrationUtilDAO(app).Register(new User("Ann", "Lee", "Female", "Brazil", "Surgeon", email, "", "stale"));
-        Robolectric.buildActivity(dummy_activity.class).setup();
-        TestSupport.StartNext(splash_activity.class);
-        Activity login = TestSupport.StartNext(login_activity.class);
-        login.findViewById(R.id.sign_in_button).performClick();
-        shadowOf(login).receiveResult(TestSupport.NextStarted(), Activity.RESULT_OK,
-                new Intent().putExtra(GoogleSignInAccount.EXTRA_EMAIL, email));
+        FromStore();
+        Stored(email, "stale");
+        Pick(Login(null), R.id.sign_in_button, email, null);
         TestSupport.StartNext(secured_activity.class);
         Activity screen = TestSupport.StartNext(unauthorized_activity.class);
         assertEquals(screen.getString(R.string.unauthorized_access),
-                ((TextView) screen.findViewById(R.id.txtCause)).getText().toString());
+                Text(screen, R.id.txtCause));
 
         screen.findViewById(R.id.btnRegister).performClick();
         assertFalse(new RegistrationUtilDAO(app).isRegistered());
         TestSupport.StartNext(login_activity.class);
         assertNull(GoogleSignIn.getLastSignedInAccount(app));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNull(shadowOf(app).getNextStartedActivity());
+        NothingStarted();
     }
 }

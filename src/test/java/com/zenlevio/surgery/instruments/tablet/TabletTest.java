@@ -1,8 +1,14 @@
 package com.zenlevio.surgery.instruments.tablet;
 
 import static com.zenlevio.surgery.instruments.TestSupport.BACKEND;
+import static com.zenlevio.surgery.instruments.TestSupport.FromStore;
 import static com.zenlevio.surgery.instruments.TestSupport.IdleUntil;
+import static com.zenlevio.surgery.instruments.TestSupport.Lang;
 import static com.zenlevio.surgery.instruments.TestSupport.NextStarted;
+import static com.zenlevio.surgery.instruments.TestSupport.Prefs;
+import static com.zenlevio.surgery.instruments.TestSupport.Started;
+import static com.zenlevio.surgery.instruments.TestSupport.Text;
+import static com.zenlevio.surgery.instruments.TestSupport.ToastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,8 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -31,13 +35,10 @@ import com.zenlevio.surgery.instruments.R;
 import com.zenlevio.surgery.instruments.TestSupport;
 import com.zenlevio.surgery.instruments.app.AppConfig;
 import com.zenlevio.surgery.instruments.database.AppUtilDAO;
-import com.zenlevio.surgery.instruments.database.RegistrationUtilDAO;
 import com.zenlevio.surgery.instruments.feedback_activity;
-import com.zenlevio.surgery.instruments.objects.User;
 import com.zenlevio.surgery.instruments.secured_activity;
 import com.zenlevio.surgery.instruments.splash_activity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class TabletTest {
         assertEquals(Intent.ACTION_CHOOSER, NextStarted().getAction());
         BillingClient.setPaidForTests(true);
         unlock.findViewById(R.id.btnPremium).performClick();
-        assertEquals(splash_activity.class.getName(), NextStarted().getComponent().getClassName());
+        Started(splash_activity.class);
         assertEquals(List.of("premium_instruments"), BACKEND.purchases(email));
         // Synced again as premium: no buy premium entry.
         Sync(email);
@@ -242,7 +242,7 @@ public class TabletTest {
         assertTrue(home.isFinishing());
         assertEquals("de", Prefs().getString("LANG_CODE", ""));
         splash_activity splash = TestSupport.StartNext(splash_activity.class);
-        assertEquals("de", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("de", Lang(splash));
     }
 
     @Test
@@ -260,7 +260,7 @@ public class TabletTest {
         // An unhappy rating goes to the feedback screen, a happy one to the store.
         Prefs().edit().putInt("RATE_LOGINS", AppConfig.AUTO_RATE_LOGINS + 1).commit();
         Rate(Open(), 1);
-        assertEquals(feedback_activity.class.getName(), NextStarted().getComponent().getClassName());
+        Started(feedback_activity.class);
         tablet_main_activity home = Open();
         assertNull(Shown(R.id.smile_rating));
         Drawer(home).performIdentifierAction(R.id.nav_rate_app, 0);
@@ -272,13 +272,13 @@ public class TabletTest {
     public void answeredFeedbackShownOnceAndAcknowledged() throws Exception {
         String email = "answered@example.com";
         Sync(email);
-        Post("getinfo.php", "tag", "FEEDBACK", "email", email, "hash", hash, "subject", "Loupes", "message", "Add loupes");
+        TestSupport.Post("getinfo.php", "tag", "FEEDBACK", "email", email, "hash", hash, "subject", "Loupes", "message", "Add loupes");
         TestSupport.Admin("tag", "ADMIN_ANSWER_FEEDBACK", "email", email, "resolution", "Added in 1.3", "resolved", "1");
         Open();
         IdleUntil(() -> Shown(R.id.txtResolution) != null);
         Dialog answer = Shown(R.id.txtResolution);
-        assertEquals("Add loupes", Text(answer.getWindow().getDecorView(), R.id.txtMessage));
-        assertEquals("Added in 1.3", Text(answer.getWindow().getDecorView(), R.id.txtResolution));
+        assertEquals("Add loupes", Text(answer, R.id.txtMessage));
+        assertEquals("Added in 1.3", Text(answer, R.id.txtResolution));
         answer.findViewById(R.id.imgClose).performClick();
         IdleUntil(() -> !answer.isShowing());
 
@@ -294,12 +294,12 @@ public class TabletTest {
         tablet_main_activity home = Open();
         Validate(Promo(home), "SURGEON50");
         IdleUntil(home::isFinishing);
-        assertEquals(splash_activity.class.getName(), NextStarted().getComponent().getClassName());
+        Started(splash_activity.class);
         assertEquals("SURGEON50", Prefs().getString("PROMO_CODE", ""));
 
         home = Open();
         Dialog promo = Promo(home);
-        assertEquals("SURGEON50", Text(promo.getWindow().getDecorView(), R.id.etxtPromo));
+        assertEquals("SURGEON50", Text(promo, R.id.etxtPromo));
         Validate(promo, "WELCOME2020");
         IdleUntil(() -> Prefs().getString("PROMO_CODE", "").isEmpty());
         assertEquals(home.getString(R.string.promo_expired), ToastText());
@@ -329,12 +329,9 @@ public class TabletTest {
     /** Registers the user with the server and stores it as registration does, then runs the gate. */
     private void Sync(String email) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The licence check: as the host reports a store install.
-        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        FromStore();
         if (hash == null) {
-            hash = new JSONObject(Post("registration.php", "tag", "REGISTER", "firstname", "Ann", "lastname", "Lee",
-                    "email", email, "country", "Germany", "profession", "Surgeon")).getString("hash");
-            new RegistrationUtilDAO(app).Register(new User("Ann", "Lee", "F", "Germany", "Surgeon", email, "", hash));
+            hash = TestSupport.Registered(email);
         }
         Robolectric.buildActivity(secured_activity.class, new Intent(app, secured_activity.class)
                 .putExtra("EMAIL", email).putExtra("HASH", hash)).setup();
@@ -426,29 +423,5 @@ public class TabletTest {
         ((android.view.ViewGroup) rating.findViewById(R.id.smile_rating)).getChildAt(smile).performClick();
         rating.findViewById(R.id.btnRateIt).performClick();
         assertFalse(rating.isShowing());
-    }
-
-    private static String Text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String ToastText() {
-        return Text(ShadowToast.getLatestToast().getView(), R.id.txtToastText);
-    }
-
-    private static SharedPreferences Prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    private static String Post(String page, String... fields) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append(fields[i]).append('=').append(java.net.URLEncoder.encode(fields[i + 1], "UTF-8")).append('&');
-        }
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
-                new java.net.URL(BACKEND.baseUrl() + page).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 }
