@@ -1,64 +1,25 @@
-// Stand-in for Google Mobile Ads: there is no ad network here; a load reports a loaded stand-in
-// app-open ad (no ad unit id: a failed load); show reports shown, impression, then dismissed; a
-// second show reports a failure to show. Everything is delivered through the main Looper.
+// Stand-in for Google Mobile Ads' app-open ad; see FullScreenStandInAd for how it behaves.
 package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenStandInAd;
 import com.google.android.gms.ads.LoadAdError;
 
-public class AppOpenAd {
-
-    private FullScreenContentCallback fullScreenContentCallback;
-    private boolean shown;
+public class AppOpenAd extends FullScreenStandInAd {
 
     private AppOpenAd() {
     }
 
-    public static void load(Context context, final String adUnitId, AdRequest adRequest,
+    public static void load(Context context, String adUnitId, AdRequest adRequest,
                             final AppOpenAdLoadCallback loadCallback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (TextUtils.isEmpty(adUnitId)) {
-                    loadCallback.onAdFailedToLoad(new LoadAdError("No ad unit id."));
-                } else {
-                    loadCallback.onAdLoaded(new AppOpenAd());
-                }
-            }
-        });
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        fullScreenContentCallback = callback;
+        Load(adUnitId, () -> loadCallback.onAdLoaded(new AppOpenAd()), loadCallback::onAdFailedToLoad);
     }
 
     public void show(Activity activity) {
-        final boolean again = shown;
-        shown = true;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                FullScreenContentCallback callback = fullScreenContentCallback;
-                if (callback == null) {
-                    return;
-                }
-                if (again) {
-                    callback.onAdFailedToShowFullScreenContent(new AdError("The ad has already been shown."));
-                    return;
-                }
-                callback.onAdShowedFullScreenContent();
-                callback.onAdImpression();
-                callback.onAdDismissedFullScreenContent();
-            }
-        });
+        Show(null);
     }
 
     public abstract static class AppOpenAdLoadCallback {

@@ -1,63 +1,23 @@
-// Stand-in for Google Mobile Ads: there is no ad network here; a load reports a loaded stand-in
-// interstitial (no ad unit id: a failed load); show reports shown, impression, then dismissed; a
-// second show reports a failure to show. Everything is delivered through the main Looper.
+// Stand-in for Google Mobile Ads' interstitial; see FullScreenStandInAd for how it behaves.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.FullScreenStandInAd;
 
-public class InterstitialAd {
-
-    private FullScreenContentCallback fullScreenContentCallback;
-    private boolean shown;
+public class InterstitialAd extends FullScreenStandInAd {
 
     private InterstitialAd() {
     }
 
-    public static void load(Context context, final String adUnitId, AdRequest adRequest,
+    public static void load(Context context, String adUnitId, AdRequest adRequest,
                             final InterstitialAdLoadCallback loadCallback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (TextUtils.isEmpty(adUnitId)) {
-                    loadCallback.onAdFailedToLoad(new LoadAdError("No ad unit id."));
-                } else {
-                    loadCallback.onAdLoaded(new InterstitialAd());
-                }
-            }
-        });
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        fullScreenContentCallback = callback;
+        Load(adUnitId, () -> loadCallback.onAdLoaded(new InterstitialAd()), loadCallback::onAdFailedToLoad);
     }
 
     public void show(Activity activity) {
-        final boolean again = shown;
-        shown = true;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                FullScreenContentCallback callback = fullScreenContentCallback;
-                if (callback == null) {
-                    return;
-                }
-                if (again) {
-                    callback.onAdFailedToShowFullScreenContent(new AdError("The ad has already been shown."));
-                    return;
-                }
-                callback.onAdShowedFullScreenContent();
-                callback.onAdImpression();
-                callback.onAdDismissedFullScreenContent();
-            }
-        });
+        Show(null);
     }
 }
