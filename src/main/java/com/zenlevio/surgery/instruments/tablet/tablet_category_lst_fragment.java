@@ -232,7 +232,8 @@ public class tablet_category_lst_fragment extends Fragment implements OnTabletLi
 
     @Override
     public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> list) {
-
+        // The host registers and acknowledges it, as a purchase made from its own dialog.
+        ((PurchasesUpdatedListener) getActivity()).onPurchasesUpdated(billingResult, list);
     }
 
     /**

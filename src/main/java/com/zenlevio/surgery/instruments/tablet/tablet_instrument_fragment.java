@@ -659,7 +659,8 @@ public class tablet_instrument_fragment extends Fragment implements OnTabletList
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-
+        // The host registers and acknowledges it, as a purchase made from its own dialog.
+        ((PurchasesUpdatedListener) getActivity()).onPurchasesUpdated(billingResult, purchases);
     }
 
     @Override

@@ -133,6 +133,15 @@ public class TabletTest {
         Item(cards, 0).performClick();
         Shown(R.id.btnWatchAd).findViewById(R.id.btnWatchAd).performClick();
         IdleUntil(() -> "Babcock forceps".equals(Text(Pane(home), R.id.txtInsName)));
+
+        // Premium bought from the browser's unlock dialog (the store set to paid) is registered.
+        home.onBackPressed();
+        ((EditText) home.findViewById(R.id.txtSearch)).setText("allis");
+        Item(Page(home, 0).findViewById(R.id.instrumentRv), 0).performClick();
+        BillingClient.setPaidForTests(true);
+        Shown(R.id.btnPremium).findViewById(R.id.btnPremium).performClick();
+        Started(splash_activity.class);
+        assertEquals(List.of("premium_instruments"), BACKEND.purchases("tablet15@example.com"));
     }
 
     @Test
@@ -159,6 +168,13 @@ public class TabletTest {
         assertEquals("Mayo scissors", Text(pane, R.id.txtInsName));
         Item(list, 1).performClick();
         assertEquals("Metzenbaum scissors", Text(pane, R.id.txtInsName));
+
+        // Premium bought from the pane's unlock dialog (the store set to paid) is registered.
+        Item(list, 4).performClick();
+        BillingClient.setPaidForTests(true);
+        Shown(R.id.btnPremium).findViewById(R.id.btnPremium).performClick();
+        Started(splash_activity.class);
+        assertEquals(List.of("premium_instruments"), BACKEND.purchases("tablet16@example.com"));
     }
 
     @Test
