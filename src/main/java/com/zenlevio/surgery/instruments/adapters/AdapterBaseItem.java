@@ -6,9 +6,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -18,11 +16,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.MediaContent;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
-import com.google.android.gms.ads.nativead.NativeAdView;
 import com.zenlevio.surgery.instruments.OnListItemListner;
 import com.zenlevio.surgery.instruments.R;
 import com.zenlevio.surgery.instruments.objects.BaseItem;
@@ -62,8 +57,8 @@ public class AdapterBaseItem extends RecyclerView.Adapter<RecyclerView.ViewHolde
             View view = LayoutInflater.from(activity).inflate(R.layout.row_baseitem, parent, false);
             return new HolderBaseItem(view);
         } else {
-            View view = LayoutInflater.from(activity).inflate(R.layout.row_native_ad, parent, false);
-            return new HolderNativeAd(view);
+            View view = LayoutInflater.from(activity).inflate(R.layout.tablet_cardview_ad_layout, parent, false);
+            return new TabletAdapterCard.HolderNativeAd(view);
         }
     }
 
@@ -100,24 +95,24 @@ public class AdapterBaseItem extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
 
         } else {
-            LoadNativeAd(activity, (HolderNativeAd) holder);
+            LoadNativeAd(activity, (TabletAdapterCard.HolderNativeAd) holder);
         }
     }
 
     /**
-     * Loaded as TabletAdapterCard loads its ad rows: a new request on every bind. AdapterInstrument
-     * shows its ad rows the same way.
+     * Loaded and shown as TabletAdapterCard does its ad rows: a new request on every bind.
+     * AdapterInstrument shows its ad rows the same way.
      */
-    static void LoadNativeAd(Context context, final HolderNativeAd holder) {
+    static void LoadNativeAd(Context context, final TabletAdapterCard.HolderNativeAd holder) {
         AdLoader adLoader = new AdLoader.Builder(context, context.getString(R.string.admob_native_ad))
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {
-                        DisplayNativeAd(holder, nativeAd);
+                        TabletAdapterCard.DisplayNativeAd(holder, nativeAd);
                     }
                 })
                 .withAdListener(new AdListener() {
-                    // After a failure the ad row stays hidden.
+                    // After a failure the ad row stays as inflated.
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         super.onAdFailedToLoad(loadAdError);
@@ -128,82 +123,6 @@ public class AdapterBaseItem extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 .build();
 
         adLoader.loadAd(new AdRequest.Builder().build());
-    }
-
-    /**
-     * Fills each ad asset view; a missing asset is made INVISIBLE so the row keeps its size.
-     */
-    private static void DisplayNativeAd(HolderNativeAd holder, NativeAd nativeAd) {
-
-        String headline = nativeAd.getHeadline();
-        String body = nativeAd.getBody();
-        String callToAction = nativeAd.getCallToAction();
-        NativeAd.Image icon = nativeAd.getIcon();
-        MediaContent mediaContent = nativeAd.getMediaContent();
-
-        if (headline == null) {
-            holder.ad_headline.setVisibility(View.INVISIBLE);
-        } else {
-            holder.ad_headline.setVisibility(View.VISIBLE);
-            holder.ad_headline.setText(headline);
-        }
-
-        if (body == null) {
-            holder.ad_body.setVisibility(View.INVISIBLE);
-        } else {
-            holder.ad_body.setVisibility(View.VISIBLE);
-            holder.ad_body.setText(body);
-        }
-
-        if (icon == null) {
-            holder.ad_app_icon.setVisibility(View.INVISIBLE);
-        } else {
-            holder.ad_app_icon.setVisibility(View.VISIBLE);
-            holder.ad_app_icon.setImageDrawable(icon.getDrawable());
-        }
-
-        if (mediaContent == null) {
-            holder.media_view.setVisibility(View.INVISIBLE);
-        } else {
-            holder.media_view.setVisibility(View.VISIBLE);
-            holder.media_view.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
-            holder.media_view.setMediaContent(mediaContent);
-        }
-
-        if (callToAction == null) {
-            holder.ad_call_to_action.setVisibility(View.INVISIBLE);
-        } else {
-            holder.ad_call_to_action.setVisibility(View.VISIBLE);
-            holder.ad_call_to_action.setText(callToAction);
-            holder.nativeAdView.setCallToActionView(holder.ad_call_to_action);
-        }
-
-        holder.nativeAdView.setNativeAd(nativeAd);
-        holder.nativeAdView.setVisibility(View.VISIBLE);
-        holder.nativeAdViewMain.setVisibility(View.VISIBLE);
-    }
-
-    static class HolderNativeAd extends RecyclerView.ViewHolder {
-
-        private NativeAdView nativeAdView;
-        private LinearLayout nativeAdViewMain;
-        private ImageView ad_app_icon;
-        private TextView ad_headline;
-        private TextView ad_body;
-        private MediaView media_view;
-        private Button ad_call_to_action;
-
-        public HolderNativeAd(@NonNull View itemView) {
-            super(itemView);
-
-            nativeAdView = itemView.findViewById(R.id.nativeAdView);
-            nativeAdViewMain = itemView.findViewById(R.id.nativeAdViewMain);
-            ad_app_icon = itemView.findViewById(R.id.ad_app_icon);
-            ad_headline = itemView.findViewById(R.id.ad_headline);
-            ad_body = itemView.findViewById(R.id.ad_body);
-            media_view = itemView.findViewById(R.id.media_view);
-            ad_call_to_action = itemView.findViewById(R.id.ad_call_to_action);
-        }
     }
 
     class HolderBaseItem extends RecyclerView.ViewHolder {

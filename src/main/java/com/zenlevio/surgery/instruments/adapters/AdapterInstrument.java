@@ -70,8 +70,8 @@ public class AdapterInstrument extends RecyclerView.Adapter<RecyclerView.ViewHol
             View view = LayoutInflater.from(context).inflate(R.layout.row_instrument, parent, false);
             return new HolderInstrument(view);
         } else {
-            View view = LayoutInflater.from(context).inflate(R.layout.row_native_ad, parent, false);
-            return new AdapterBaseItem.HolderNativeAd(view);
+            View view = LayoutInflater.from(context).inflate(R.layout.tablet_cardview_ad_layout, parent, false);
+            return new TabletAdapterCard.HolderNativeAd(view);
         }
     }
 
@@ -143,7 +143,7 @@ public class AdapterInstrument extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
 
         } else {
-            AdapterBaseItem.LoadNativeAd(context, (AdapterBaseItem.HolderNativeAd) holder);
+            AdapterBaseItem.LoadNativeAd(context, (TabletAdapterCard.HolderNativeAd) holder);
         }
     }
 

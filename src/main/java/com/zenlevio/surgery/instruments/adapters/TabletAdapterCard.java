@@ -213,7 +213,7 @@ public class TabletAdapterCard extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Fills each ad asset view. A missing asset is made INVISIBLE rather than GONE, so the row
      * keeps its size.
      */
-    private void DisplayNativeAd(HolderNativeAd holder, NativeAd nativeAd) {
+    static void DisplayNativeAd(HolderNativeAd holder, NativeAd nativeAd) {
 
         String headline, body, callToAction;
         NativeAd.Image icon;
@@ -279,7 +279,7 @@ public class TabletAdapterCard extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Views of the native ad row, found once per inflated ad card.
      */
-    class HolderNativeAd extends RecyclerView.ViewHolder {
+    static class HolderNativeAd extends RecyclerView.ViewHolder {
 
         private NativeAdView nativeAdView;
         private LinearLayout nativeAdViewMain;
