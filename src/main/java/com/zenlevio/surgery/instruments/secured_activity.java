@@ -997,9 +997,14 @@ public class secured_activity extends BaseActivity implements ConnectivityReceiv
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
         // Re-checks the network rather than trusting isConnected. Every change while resumed
-        // restarts LoadData, so requests already in flight can run twice.
+        // restarts LoadData, so requests already in flight can run twice. Opened offline, billing
+        // is set up first, as onCreate would have (Init_IAP then loads the data).
         if(isNetworkAvailable()) {
-            LoadData();
+            if (billingClient == null) {
+                Init_IAP();
+            } else {
+                LoadData();
+            }
         }
         else
         {

@@ -83,6 +83,11 @@ public class PhoneHomeTest {
         assertEquals(1, cat.getAdapter().getItemCount());
         assertEquals("Grasping forceps", Text(Row(cat, 0), R.id.txtName));
         assertEquals("4 instruments", Text(Row(cat, 0), R.id.txtCount));
+        // A word that matches nothing, then an empty box: everything is listed again.
+        ((EditText) home.findViewById(R.id.txtSearch)).setText("zzz");
+        ((EditText) home.findViewById(R.id.txtSearch)).setText("");
+        assertEquals(5, Tab(home, 1).getAdapter().getItemCount());
+        ((EditText) home.findViewById(R.id.txtSearch)).setText("forceps");
 
         // A tap opens the instrument list with the same search.
         Row(sp, 0).performClick();

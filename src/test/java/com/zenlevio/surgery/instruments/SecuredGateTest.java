@@ -234,6 +234,10 @@ public class SecuredGateTest {
         AppConfig.LANGUAGE_CODE = "es";
         SignedIn("gate-noad@example.com");
         StartNext(main_activity.class);
+        // The French ad the sync brought is kept like the others: it shows in French.
+        AppConfig.LANGUAGE_CODE = "fr";
+        Again();
+        Started(advertiesment_activity.class);
     }
 
     @Test

@@ -116,7 +116,7 @@ public class StartupJobsTest {
     }
 
     @Test
-    public void offlineSplashShowsDialogAndReconnectionRetries() {
+    public void offlineSplashShowsDialogAndReconnectionRetries() throws Exception {
         NetworkInfo online = Network(null);
         Activity splash = Robolectric.buildActivity(splash_activity.class).setup().get();
         TestSupport.IdleUntil(() -> ShadowDialog.getLatestDialog() != null);
@@ -136,6 +136,15 @@ public class StartupJobsTest {
         TestSupport.IdleUntil(() -> ShadowDialog.getLatestDialog() != dialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
         assertTrue(splash.isFinishing());
+
+        // The secured gate opened offline sets up billing when the network comes back, then syncs.
+        String hash = TestSupport.Registered("offline19@example.com");
+        FromStore();
+        Robolectric.buildActivity(secured_activity.class, new Intent()
+                .putExtra("EMAIL", "offline19@example.com").putExtra("HASH", hash)).setup();
+        Network(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.SyncedHome();
     }
 
     @Test

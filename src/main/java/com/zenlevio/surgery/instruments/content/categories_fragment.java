@@ -83,16 +83,14 @@ public class categories_fragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Only non-empty text re-queries the two lists; empty text just restores the hint.
-                // The listener below is told about every change, including the empty string.
+                // Every change re-queries the two lists (empty text lists everything and restores
+                // the hint). The listener below is told about every change, including the empty string.
                 if (txtSearch.getText().toString().length()==0)
                     txtSearch.setHint(getResources().getString(R.string.search));
-                else{
-                    // Each page is queried with its own type code, so one search term filters both
-                    // tabs.
-                    speciality_fragment.ChangeData("S",txtSearch.getText().toString());
-                    category_fragment.ChangeData("C",txtSearch.getText().toString());
-                }
+                // Each page is queried with its own type code, so one search term filters both
+                // tabs.
+                speciality_fragment.ChangeData("S",txtSearch.getText().toString());
+                category_fragment.ChangeData("C",txtSearch.getText().toString());
                 if (mListener != null) {
                     mListener.onWhereCaluseChanged(txtSearch.getText().toString());
                 }

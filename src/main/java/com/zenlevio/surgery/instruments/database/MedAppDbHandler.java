@@ -180,10 +180,11 @@ public class MedAppDbHandler extends SQLiteOpenHelper {
         database.execSQL(CATEGORY_TABLE_CREATE);
     }
     /**
-     * Inserts 18 rows: six language codes (en, de, es, pt, ru, zh) times pages 1 to 3. imagedata
-     * is null and navurl/imageurl hold 'NA'. For pages 1 and 2 the id is 2*i + page, with i the
-     * language's position from 0; for example de page 2 is 2*1+2 = 4. id has no unique constraint,
-     * so a second call would duplicate every row. It is only called from onCreate.
+     * Inserts 21 rows: seven language codes (en, de, es, pt, ru, zh, fr) times pages 1 to 3.
+     * imagedata is null and navurl/imageurl hold 'NA'. For pages 1 and 2 the id is 2*i + page, with
+     * i the language's position from 0; for example de page 2 is 2*1+2 = 4; fr takes ids 19 to 21.
+     * id has no unique constraint, so a second call would duplicate every row. It is only called
+     * from onCreate.
      */
     private void InsertAdzData(SQLiteDatabase database) {
         database.execSQL("INSERT INTO " + MedAppDbHandler.TABLE_ADZ + " (id, " + MedAppDbHandler.COLUMN_LNG_CODE +
@@ -230,6 +231,13 @@ public class MedAppDbHandler extends SQLiteOpenHelper {
                 ","+MedAppDbHandler.COLUMN_PAGE_ID+","+MedAppDbHandler.COLUMN_IMAGEDATA+","+MedAppDbHandler.COLUMN_NAVURL+","+MedAppDbHandler.COLUMN_IMAGEURL + ") Values (17,'ru', 3, null,'NA' ,'NA')");
         database.execSQL("INSERT INTO " + MedAppDbHandler.TABLE_ADZ + " (id, " + MedAppDbHandler.COLUMN_LNG_CODE +
                 ","+MedAppDbHandler.COLUMN_PAGE_ID+","+MedAppDbHandler.COLUMN_IMAGEDATA+","+MedAppDbHandler.COLUMN_NAVURL+","+MedAppDbHandler.COLUMN_IMAGEURL + ") Values (18,'zh', 3, null,'NA' ,'NA')");
+
+        // French, added after the others: pages 1 to 3 with ids 19 to 21.
+        for (int page = 1; page <= 3; page++) {
+            database.execSQL("INSERT INTO " + MedAppDbHandler.TABLE_ADZ + " (id, " + MedAppDbHandler.COLUMN_LNG_CODE +
+                    ","+MedAppDbHandler.COLUMN_PAGE_ID+","+MedAppDbHandler.COLUMN_IMAGEDATA+","+MedAppDbHandler.COLUMN_NAVURL+","+MedAppDbHandler.COLUMN_IMAGEURL + ") Values (?, ?, ?, null, ?, ?)",
+                    new Object[]{18 + page, "fr", page, "NA", "NA"});
+        }
 
     }
 }

@@ -119,6 +119,7 @@ public class tablet_main_activity extends BaseActivity implements OnListItemList
     private AdView mAdView;
 
     private AppUtilDAO dao;
+    private tablet_categories_fragment category_fragment;
 
     NavigationView navigationView;
     DrawerLayout drawer;
@@ -261,9 +262,8 @@ public class tablet_main_activity extends BaseActivity implements OnListItemList
             ShowRatingDialog();
         }
 
-        // The search watcher below keeps a reference to this instance. Fragments loaded later
-        // through LoadFragment are not filtered by it.
-        tablet_categories_fragment category_fragment = tablet_categories_fragment.newInstance();
+        // The search watcher below filters the browser on screen: this one, or the one nav_home loads.
+        category_fragment = tablet_categories_fragment.newInstance();
         LoadFragment(category_fragment);
 
         try {
@@ -297,13 +297,11 @@ public class tablet_main_activity extends BaseActivity implements OnListItemList
         txtSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Clearing the field only restores the hint. FilterData is called only with
-                // non-empty text, so the fragment keeps the last filter it received.
+                // Clearing the field restores the hint, and the empty filter lists everything.
                 if(txtSearch.getText().toString().length() == 0){
                     txtSearch.setHint(getResources().getString(R.string.search));
-                }else{
-                    category_fragment.FilterData(txtSearch.getText().toString());
                 }
+                category_fragment.FilterData(txtSearch.getText().toString());
             }
 
             @Override
@@ -1917,7 +1915,7 @@ public class tablet_main_activity extends BaseActivity implements OnListItemList
                 ShowRatingDialog();
                 break;
             case R.id.nav_home:
-                tablet_categories_fragment category_fragment = tablet_categories_fragment.newInstance();
+                category_fragment = tablet_categories_fragment.newInstance();
                 LoadFragment(category_fragment);
                 break;
             case R.id.nav_contact_us:

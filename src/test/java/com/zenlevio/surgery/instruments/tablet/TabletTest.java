@@ -95,6 +95,13 @@ public class TabletTest {
         ((EditText) home.findViewById(R.id.txtSearch)).setText("scissors");
         assertEquals(List.of("General surgery (2)"), Tags(Page(home, 0)));
         assertEquals(List.of("Cutting instruments (2)"), Tags(Page(home, 1)));
+        // An empty box lists everything; after the drawer's Home, the search filters the new browser.
+        ((EditText) home.findViewById(R.id.txtSearch)).setText("");
+        assertEquals(4, Tags(Page(home, 0)).size());
+        drawer.performIdentifierAction(R.id.nav_home, 0);
+        Page(home, 0);
+        ((EditText) home.findViewById(R.id.txtSearch)).setText("scissors");
+        assertEquals(List.of("General surgery (2)"), Tags(Page(home, 0)));
 
         // The unlock dialog: create, invite, then premium bought (the store set to paid).
         drawer.performIdentifierAction(R.id.nav_buy_premium, 0);
