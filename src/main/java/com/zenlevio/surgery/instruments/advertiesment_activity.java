@@ -41,8 +41,8 @@ public class advertiesment_activity extends BaseActivity implements View.OnClick
      * Set by the close controls or an image tap; the timer thread reads them so the main screen is
      * not opened a second time.
      */
-    boolean adClosed = false;
-    boolean adClicked = false;
+    volatile boolean adClosed = false;
+    volatile boolean adClicked = false;
     AppUtilDAO appDAO;
 
     //Set defaultlocale
@@ -181,6 +181,8 @@ public class advertiesment_activity extends BaseActivity implements View.OnClick
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(navurl));
                         startActivity(intent);
                     } catch (ActivityNotFoundException anfe) {
+                        // Nothing opened the link, so no return calls onResume: the timer goes on.
+                        adClicked = false;
                     }
                 }
             }

@@ -73,10 +73,11 @@ public class dummy_activity extends BaseActivity {
 
     public void LoadSplashActivity(){
         // The dynamic link is read asynchronously. Splash starts below without waiting, and the
-        // listeners only set AppConfig.REFERRER.
+        // listeners only set AppConfig.REFERRER. They are not tied to this screen, which closes at
+        // once, so the referrer is still kept when the link arrives later.
         FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(getIntent())
-                .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
+                .addOnSuccessListener(new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
                     public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                         if (pendingDynamicLinkData != null) {
@@ -95,7 +96,7 @@ public class dummy_activity extends BaseActivity {
                         }
                     }
                 })
-                .addOnFailureListener(this, new OnFailureListener() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         android.util.Log.e(TAG, "getDynamicLink:onFailure" , e);

@@ -1,5 +1,6 @@
 package com.zenlevio.surgery.instruments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,7 +54,11 @@ public class notification_activity extends BaseActivity implements View.OnClickL
                 // image does nothing.
                 if (notiNavigateURL.length() > 0) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(notiNavigateURL));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e(TAG, "No app opens " + notiNavigateURL);
+                    }
                     finish();
                 }
             }

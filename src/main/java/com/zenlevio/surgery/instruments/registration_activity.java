@@ -95,7 +95,7 @@ public class registration_activity extends BaseActivity implements View.OnClickL
     private CustomProfessionAdapter spinnerProfessionAdapter;
     private Button btnRegister;
     RelativeLayout layoutbtnRegister;
-    String firebase_token;
+    String firebase_token = "";
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -121,8 +121,8 @@ public class registration_activity extends BaseActivity implements View.OnClickL
         }
         appDAO = new AppUtilDAO(this);
         GetAdvertisement();
-        // Both requests run asynchronously. firebase_token stays null until the token task
-        // succeeds, so an early tap on Register sends it as null.
+        // Both requests run asynchronously. firebase_token stays empty until the token task
+        // succeeds, so an early tap on Register sends it empty.
         GetFirebaseId();
 
         pDialog = new ProgressDialog(this, R.style.WaitDialogStyle);
@@ -594,6 +594,7 @@ public class registration_activity extends BaseActivity implements View.OnClickL
                             Log.e("imageurl", imgurl2);
                             InputStream inputstream = url.openConnection().getInputStream();
                             Bitmap src = BitmapFactory.decodeStream(inputstream);
+                            inputstream.close();
                             appDAO.UpdateADImage(imgurl[i], 1, getBytes(src));
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -55,6 +55,7 @@ import com.zenlevio.surgery.instruments.tablet.tablet_main_activity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -215,6 +216,9 @@ public class secured_activity extends BaseActivity implements ConnectivityReceiv
 
     @Override
     public void onDestroy() {
+        // Offline, the gate never set up billing.
+        if (billingClient != null)
+            billingClient.endConnection();
         super.onDestroy();
     }
 
@@ -1186,7 +1190,9 @@ public class secured_activity extends BaseActivity implements ConnectivityReceiv
                         try {
                             URL u = new URL(image);
                             Log.e("imageurl",image);
-                            Bitmap bm = BitmapFactory.decodeStream(u.openConnection().getInputStream());
+                            InputStream in = u.openConnection().getInputStream();
+                            Bitmap bm = BitmapFactory.decodeStream(in);
+                            in.close();
                             appDAO.UpdateADImage(langcode, page_id, getBytes(bm));
                         } catch (IOException e) {
                             e.printStackTrace();

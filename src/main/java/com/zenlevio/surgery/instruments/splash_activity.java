@@ -175,6 +175,9 @@ public class splash_activity extends BaseActivity implements ConnectivityReceive
      * OK only opens the settings and leaves the dialog up until a connectivity change closes it.
      */
     public void showNoConnectionDialog() {
+        // A dialog already up is replaced, not left behind.
+        if (this.noConnection != null)
+            this.noConnection.dismiss();
         this.noConnection = new Dialog(this, R.style.FullHeightDialog);
         this.noConnection.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.noConnection.setCancelable(false);
@@ -305,12 +308,14 @@ public class splash_activity extends BaseActivity implements ConnectivityReceive
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
 
-        // The isConnected argument is ignored and the state is queried again. Each reconnect
-        // restarts LoadData.
+        // The isConnected argument is ignored and the state is queried again. A reconnect
+        // restarts LoadData only while the no-connection dialog waits for it; a check already
+        // under way is not started twice.
         if (isNetworkAvailable()){
-            if(this.noConnection!=null)
+            if(this.noConnection!=null && this.noConnection.isShowing()) {
                 this.noConnection.dismiss();
-            LoadData();
+                LoadData();
+            }
         }else
             showNoConnectionDialog();
     }

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.material.tabs.TabLayout;
 import com.like.LikeButton;
 import com.zenlevio.surgery.instruments.app.AppConfig;
@@ -218,5 +219,15 @@ public class InstrumentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(again.isFinishing());
         assertTrue(ShadowLog.getLogsForTag("instrument_activity").toString().contains("Interstitial: onAdShowedFullScreenContent"));
+
+        // An interstitial that fails to show (the stand-in's shows once) still lets Back close the screen.
+        instrument_activity third = Robolectric.buildActivity(instrument_activity.class, open).setup().get();
+        java.lang.reflect.Field ad = instrument_activity.class.getDeclaredField("mInterstitialAd");
+        ad.setAccessible(true);
+        ((InterstitialAd) ad.get(third)).show(third);
+        shadowOf(Looper.getMainLooper()).idle();
+        third.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(third.isFinishing());
     }
 }

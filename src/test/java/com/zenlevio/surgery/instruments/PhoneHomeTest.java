@@ -28,6 +28,7 @@ import com.zenlevio.surgery.instruments.app.AppConfig;
 import com.zenlevio.surgery.instruments.content.baseitem_activity;
 import com.zenlevio.surgery.instruments.content.bookmark_activity;
 import com.zenlevio.surgery.instruments.content.instrument_activity;
+import com.zenlevio.surgery.instruments.database.AppUtilDAO;
 
 import org.junit.After;
 import org.junit.Test;
@@ -95,6 +96,15 @@ public class PhoneHomeTest {
         assertEquals("General surgery", Text(list, R.id.txtTitle));
         assertEquals("Results for \"forceps\"", Text(list, R.id.txtInfo));
         assertEquals(2, ((RecyclerView) list.findViewById(R.id.instrumentRv)).getAdapter().getItemCount());
+        // A key with neither marker names its item too (it lists every instrument).
+        new AppUtilDAO(home).InsertCategory(90, "general", "All instruments", "All", "general", 90);
+        Intent all = new Intent(home, baseitem_activity.class).putExtra("KEY", "general").putExtra("WHERE", "");
+        assertEquals("All instruments", Text(Robolectric.buildActivity(baseitem_activity.class, all).setup().get(), R.id.txtTitle));
+
+        // After a recreation (a rotation, say) the search still filters the tabs on screen.
+        main_activity turned = Robolectric.buildActivity(main_activity.class).setup().recreate().get();
+        ((EditText) turned.findViewById(R.id.txtSearch)).setText("forceps");
+        assertEquals(1, Tab(turned, 1).getAdapter().getItemCount());
 
         // Share sends the referral link.
         home.findViewById(R.id.btnShare).performClick();

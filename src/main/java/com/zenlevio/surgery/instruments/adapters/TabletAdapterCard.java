@@ -110,12 +110,16 @@ public class TabletAdapterCard extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             // Badge priority is free, then offered, then promotion, then locked. Each branch sets
-            // only some of the badge views.
+            // all three badges, as a recycled card still shows those of the item it held before.
             if (item.GetFree() == true) {
                 h.imgLock.setVisibility(View.GONE);
+                h.imgOffered.setVisibility(View.GONE);
+                h.imgPromo.setVisibility(View.GONE);
 
             } else if (item.GetOffered() == true) {
                 h.imgOffered.setVisibility(View.VISIBLE);
+                h.imgLock.setVisibility(View.GONE);
+                h.imgPromo.setVisibility(View.GONE);
 
             } else {
                 h.imgOffered.setVisibility(View.GONE);
@@ -269,7 +273,11 @@ public class TabletAdapterCard extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         // Called after the call-to-action view is registered on nativeAdView, so the registration
-        // is in place when the ad is attached.
+        // is in place when the ad is attached. The ad this row showed before is destroyed.
+        if (holder.nativeAd != null) {
+            holder.nativeAd.destroy();
+        }
+        holder.nativeAd = nativeAd;
         holder.nativeAdView.setNativeAd(nativeAd);
         // Both containers are shown only after the ad is bound.
         holder.nativeAdView.setVisibility(View.VISIBLE);
@@ -288,6 +296,7 @@ public class TabletAdapterCard extends RecyclerView.Adapter<RecyclerView.ViewHol
         private TextView ad_body;
         private MediaView media_view;
         private Button ad_call_to_action;
+        private NativeAd nativeAd;
 
         public HolderNativeAd(@NonNull View itemView) {
             super(itemView);

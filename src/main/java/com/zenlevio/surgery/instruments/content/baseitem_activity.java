@@ -207,6 +207,12 @@ public class baseitem_activity extends BaseActivity implements OnListItemListner
 
     }
 
+    @Override
+    protected void onDestroy() {
+        billingClient.endConnection();
+        super.onDestroy();
+    }
+
     public void Init_IAP() {
 
         // The billing library requires enablePendingPurchases before build. Passing this routes

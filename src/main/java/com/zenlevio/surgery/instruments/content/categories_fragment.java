@@ -53,6 +53,14 @@ public class categories_fragment extends Fragment {
         //first fragment
         speciality_fragment = category_lst_fragment.newInstance("S");
         category_fragment = category_lst_fragment.newInstance("C");
+        // After a recreation (a rotation, say) the pager shows the pages the child fragment manager
+        // restored, so the search has to reach those.
+        for (Fragment page : getChildFragmentManager().getFragments()) {
+            if (page.getArguments().getString("ITEM_TYPE").equals("C"))
+                category_fragment = (category_lst_fragment) page;
+            else
+                speciality_fragment = (category_lst_fragment) page;
+        }
         // Tab order follows insertion order: speciality is the first tab and category the second.
         adapter.addFrag(speciality_fragment, getResources().getString(R.string.bySpeciality));
         adapter.addFrag(category_fragment, getResources().getString(R.string.byCategory));

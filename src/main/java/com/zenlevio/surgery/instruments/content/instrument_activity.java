@@ -290,6 +290,10 @@ private static final String TAG = instrument_activity.class.getSimpleName();
                     // Called when ad failed to show.
                     super.onAdFailedToShowFullScreenContent(adError);
                     Log.d(TAG, "Interstitial: onAdFailedToShowFullScreenContent due to "+adError.getMessage());
+                    // The back press that asked for the ad still closes the screen, and no later
+                    // one tries this ad again.
+                    mInterstitialAd = null;
+                    finish();
                 }
 
                 @Override

@@ -73,6 +73,7 @@ public class AppUtilDAO {
             updateStmtPlayer.bindString(4, lngCode);
 
             updateStmtPlayer.execute();
+            updateStmtPlayer.close();
 
         }
 
@@ -96,6 +97,7 @@ public class AppUtilDAO {
             updateStmtPlayer.bindString(3, lngCode);
 
             updateStmtPlayer.execute();
+            updateStmtPlayer.close();
 
         }
 
@@ -121,6 +123,7 @@ public class AppUtilDAO {
             updateStmtPlayer.bindString(4, lngCode);
 
             updateStmtPlayer.execute();
+            updateStmtPlayer.close();
 
         }
 
@@ -144,6 +147,7 @@ public class AppUtilDAO {
             updateStmtPlayer.bindString(2, "");
 
             updateStmtPlayer.execute();
+            updateStmtPlayer.close();
 
         }
 
@@ -328,7 +332,8 @@ public class AppUtilDAO {
         else if (key.contains("sp"))
             sBuilder.append("SELECT * FROM speciality_tab");
         else
-            sBuilder.append("SELECT * FROM ");
+            // A key with neither marker is looked up in both tables.
+            sBuilder.append("SELECT * FROM (SELECT _key,name,image FROM category_tab UNION ALL SELECT _key,name,image FROM speciality_tab)");
 
         sBuilder.append(" WHERE _key=?");
 
@@ -350,6 +355,7 @@ public class AppUtilDAO {
 
             }
         }
+        c.close();
 
         return bItem;
 
@@ -412,6 +418,7 @@ public class AppUtilDAO {
 
             }
         }
+        c.close();
         return listBase;
 
     }
@@ -467,6 +474,7 @@ public class AppUtilDAO {
 
             }
         }
+        c.close();
 
         return listBase;
 
@@ -554,6 +562,7 @@ public class AppUtilDAO {
 
             }
         }
+        c.close();
 
         return listInstruments;
 
@@ -607,6 +616,7 @@ public class AppUtilDAO {
 
             }
         }
+        c.close();
 
         return instrument;
 
@@ -741,6 +751,7 @@ public class AppUtilDAO {
         Cursor c = database.rawQuery(sBuilder.toString(), new String[]{spe_key});
 
         isbookMarked = c.getCount() > 0 ? true : false;
+        c.close();
 
         return isbookMarked;
 
@@ -771,6 +782,7 @@ public class AppUtilDAO {
 
             }
         }
+        c.close();
 
         return isbookMarked;
 
@@ -830,6 +842,7 @@ public class AppUtilDAO {
 
             }
         }
+        c.close();
 
         return listInstruments;
 

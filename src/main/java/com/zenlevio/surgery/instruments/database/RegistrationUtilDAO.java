@@ -27,9 +27,11 @@ public class RegistrationUtilDAO {
         database=dbhandler.getWritableDatabase();
         Cursor c = database.rawQuery(SELECT_QUERY, null);
         if(c.getCount() > 0){
+            c.close();
             database.close();
             return true;
         }
+        c.close();
         database.close();
         return false;
     }
@@ -46,9 +48,10 @@ public class RegistrationUtilDAO {
         if(c.getCount() > 0) {
             while (c.moveToNext()) {
                 hash=c.getString(c.getColumnIndex(MedAppDbHandler.COLUMN_HASH));
-                database.close();
             }
         }
+        c.close();
+        database.close();
         return hash;
     }
     public String GetEmail()
@@ -62,9 +65,10 @@ public class RegistrationUtilDAO {
         if(c.getCount() > 0) {
             while (c.moveToNext()) {
                 email=c.getString(c.getColumnIndex(MedAppDbHandler.COLUMN_EMAIL));
-                database.close();
             }
         }
+        c.close();
+        database.close();
         return email;
     }
 
@@ -124,6 +128,8 @@ public class RegistrationUtilDAO {
                 user.SetEmail(c.getString(c.getColumnIndex(MedAppDbHandler.COLUMN_EMAIL)));
             }
         }
+        c.close();
+        database.close();
 
         return user;
     }

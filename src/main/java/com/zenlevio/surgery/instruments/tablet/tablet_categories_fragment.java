@@ -53,12 +53,19 @@ public class tablet_categories_fragment extends Fragment {
 
         // Every page is the same list fragment, told by a type code what to load: S specialities,
         // C categories, F bookmarked instruments. Made once: when this view is made again on the
-        // way back from the back stack, the pager finds the pages it already holds, and
-        // FilterData has to reach those.
+        // way back from the back stack, or after a recreation, the pager finds the pages the child
+        // fragment manager already holds, and FilterData has to reach those.
         if (speciality_fragment == null) {
             speciality_fragment = tablet_category_lst_fragment.newInstance("S");
             category_fragment = tablet_category_lst_fragment.newInstance("C");
             favourite_fragment = tablet_category_lst_fragment.newInstance("F");
+        }
+        for (Fragment page : getChildFragmentManager().getFragments()) {
+            switch (page.getArguments().getString("ITEM_TYPE")) {
+                case "S": speciality_fragment = (tablet_category_lst_fragment) page; break;
+                case "C": category_fragment = (tablet_category_lst_fragment) page; break;
+                case "F": favourite_fragment = (tablet_category_lst_fragment) page; break;
+            }
         }
 
         // Tab order follows the addFrag order; setupWithViewPager takes the tab titles from these

@@ -176,6 +176,9 @@ public class tablet_main_activity extends BaseActivity implements OnListItemList
         if (mAdView != null) {
             mAdView.destroy();
         }
+        if (billingClient != null) {
+            billingClient.endConnection();
+        }
         super.onDestroy();
     }
 

@@ -33,6 +33,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.zenlevio.surgery.instruments.R;
 import com.zenlevio.surgery.instruments.TestSupport;
+import com.zenlevio.surgery.instruments.adapters.TabletAdapterCard;
 import com.zenlevio.surgery.instruments.app.AppConfig;
 import com.zenlevio.surgery.instruments.database.AppUtilDAO;
 import com.zenlevio.surgery.instruments.feedback_activity;
@@ -129,6 +130,10 @@ public class TabletTest {
         assertEquals(4, ((GridLayoutManager) cards.getLayoutManager()).getSpanCount());
         assertTrue(Item(cards, 1).findViewById(R.id.imgOffered).isShown());
         assertTrue(Item(cards, 4).findViewById(R.id.imgLock).isShown());
+        // A card that held a locked item, bound again to the offered one, drops the lock.
+        RecyclerView.ViewHolder recycled = cards.findViewHolderForAdapterPosition(4);
+        ((TabletAdapterCard) cards.getAdapter()).onBindViewHolder(recycled, 1);
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.imgLock).getVisibility());
 
         Item(cards, 0).performClick();
         assertEquals("Mayo scissors", Text(Pane(home), R.id.txtInsName));

@@ -42,6 +42,10 @@ public class NativeAd {
         return mediaContent;
     }
 
+    /** The stand-in holds no resources: there is nothing to release. */
+    public void destroy() {
+    }
+
     public static class Image {
         private final Drawable drawable;
 
