@@ -10,16 +10,17 @@ import com.zenlevio.surgery.instruments.objects.Instrument;
 public interface  OnFragmentInteractionListener {
     void onFragmentInteraction(Uri uri);
 
-    void onInstrumentChanged(String keyword, Instrument instrument, int position);
+    void onInstrumentChanged(String itemType, Instrument instrument, int position);
 
     /**
-     * Ad details arrive as plain values: image URL, id, target URL and hash.
+     * Ad details arrive as plain values: event type ("C" for a click), ad unit, image URL and
+     * target URL.
      */
-    void onAdLoading(String imageURL, int adId, String naviURL,String hash);
+    void onAdLoading(String type, int adUnit, String imageURL, String navURL);
 
     void onSharing();
 
-    void onWhereCaluseChanged(String title);
+    void onWhereCaluseChanged(String where);
 
     void onShowIAPDialog();
 

@@ -139,11 +139,11 @@ public class main_activity extends BaseActivity implements OnFragmentInteraction
     }
 
     @Override
-    public void onInstrumentChanged(String keyword, Instrument instrument, int position) {
+    public void onInstrumentChanged(String itemType, Instrument instrument, int position) {
     }
 
     @Override
-    public void onAdLoading(String imageURL, int adId, String naviURL, String hash) {
+    public void onAdLoading(String type, int adUnit, String imageURL, String navURL) {
     }
 
     @Override

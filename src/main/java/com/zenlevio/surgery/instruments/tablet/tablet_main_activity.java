@@ -1846,7 +1846,7 @@ public class tablet_main_activity extends BaseActivity implements OnListItemList
     }
 
     @Override
-    public void onInstrumentClick(Instrument Instrument, int pos) {
+    public void onInstrumentClick(Instrument instrument, int pos) {
         Toast.makeText(this, "Triggered", Toast.LENGTH_SHORT).show();
     }
 
@@ -1937,16 +1937,16 @@ public class tablet_main_activity extends BaseActivity implements OnListItemList
      * Each load adds a back stack entry through LoadFragment.
      */
     @Override
-    public void onInstrumentChanged(String type, Instrument Instrument, int pos) {
+    public void onInstrumentChanged(String type, Instrument instrument, int pos) {
         if (type.equals("C")) {
-            Log.d(TAG, "Coming from category"+Instrument.GetCatkey());
-            LoadFragment(tablet_instrument_fragment.newInstance("C", pos, Instrument.GetCatkey(), search));
+            Log.d(TAG, "Coming from category"+instrument.GetCatkey());
+            LoadFragment(tablet_instrument_fragment.newInstance("C", pos, instrument.GetCatkey(), search));
         } else if (type.equals("S")) {
-            Log.d(TAG, "Coming from specification"+Instrument.GetSpecKey());
-            LoadFragment(tablet_instrument_fragment.newInstance("S", pos, Instrument.GetSpecKey(), search));
+            Log.d(TAG, "Coming from specification"+instrument.GetSpecKey());
+            LoadFragment(tablet_instrument_fragment.newInstance("S", pos, instrument.GetSpecKey(), search));
         } else if (type.equals("F")) {
-            Log.d(TAG, "Coming from favourites"+Instrument.GetSpecKey());
-            LoadFragment(tablet_instrument_fragment.newInstance("F", pos, Instrument.GetCatkey(), search));
+            Log.d(TAG, "Coming from favourites"+instrument.GetSpecKey());
+            LoadFragment(tablet_instrument_fragment.newInstance("F", pos, instrument.GetCatkey(), search));
         }
 
     }
