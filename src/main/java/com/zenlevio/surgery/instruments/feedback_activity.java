@@ -230,7 +230,7 @@ public class feedback_activity extends BaseActivity implements View.OnClickListe
         };
         // 8000 ms timeout with one retry: the retry waits 8000 + 8000 * 1 = 16000 ms, so up to
         // about 24 s can pass before onErrorResponse.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(8000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq, "send feedback");
     }
     private void showDialog() {

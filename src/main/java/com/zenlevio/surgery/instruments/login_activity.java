@@ -147,9 +147,9 @@ public class login_activity extends BaseActivity implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK. Cancelled or failed sign-in results are ignored without a
-        // message, and 101 must match the request code used in onClick.
-        if (resultCode == -1) {
+        // Cancelled or failed sign-in results are ignored without a message, and 101 must match
+        // the request code used in onClick.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 101) {
                 // The Task returned from this call is always completed, no need to attach
                 // a listener.
@@ -277,13 +277,13 @@ public class login_activity extends BaseActivity implements View.OnClickListener
         layout_es.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent));
         layout_fr.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent));
 
-        txt_ru.setTextColor(Color.argb(255, 255, 255, 255));
-        txt_en.setTextColor(Color.argb(255, 255, 255, 255));
-        txt_de.setTextColor(Color.argb(255, 255, 255, 255));
-        txt_pt.setTextColor(Color.argb(255, 255, 255, 255));
-        txt_zh.setTextColor(Color.argb(255, 255, 255, 255));
-        txt_es.setTextColor(Color.argb(255, 255, 255, 255));
-        txt_fr.setTextColor(Color.argb(255, 255, 255, 255));
+        txt_ru.setTextColor(Color.WHITE);
+        txt_en.setTextColor(Color.WHITE);
+        txt_de.setTextColor(Color.WHITE);
+        txt_pt.setTextColor(Color.WHITE);
+        txt_zh.setTextColor(Color.WHITE);
+        txt_es.setTextColor(Color.WHITE);
+        txt_fr.setTextColor(Color.WHITE);
         // A code not listed here leaves every entry unhighlighted.
         switch (str){
             case "zh":

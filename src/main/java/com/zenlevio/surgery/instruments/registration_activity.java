@@ -368,8 +368,8 @@ public class registration_activity extends BaseActivity implements View.OnClickL
         // Volley adds timeout × multiplier on each retry. The first attempt waits 8 s and the
         // single retry 16 s, so up to about 24 s pass before the error listener runs.
         strReq.setRetryPolicy(new DefaultRetryPolicy(8000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq, "registration");
     }
 
@@ -553,8 +553,8 @@ public class registration_activity extends BaseActivity implements View.OnClickL
             }
         };
         strReq.setRetryPolicy(new DefaultRetryPolicy(8000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq, "advertisement");
     }
 

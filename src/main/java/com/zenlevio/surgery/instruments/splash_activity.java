@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -226,8 +227,7 @@ public class splash_activity extends BaseActivity implements ConnectivityReceive
     }
 
     public void ShowDataIntent() {
-        // Same action string as Settings.ACTION_WIRELESS_SETTINGS.
-        startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
+        startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
     }
 
     private void CheckServerAvailable() {

@@ -118,7 +118,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         };
         // Timeout is 8000 ms with one retry. With a backoff multiplier of 1.0, the retry's timeout
         // doubles to 16000 ms, so a request can take about 24 s before giving up.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(8000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, "update token");

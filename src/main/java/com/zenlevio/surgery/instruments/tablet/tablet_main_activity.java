@@ -419,7 +419,7 @@ public class tablet_main_activity extends BaseActivity implements OnListItemList
         resolutionDialog.setCancelable(false);
         resolutionDialog.setCanceledOnTouchOutside(false);
         resolutionDialog.setContentView(R.layout.dialog_resolution_layout);
-        resolutionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        resolutionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // 90% of the display, truncated by the int cast. For example, 1200 x 1920 px gives 1080 x
         // 1728.
@@ -942,7 +942,7 @@ public class tablet_main_activity extends BaseActivity implements OnListItemList
         contactusDialog.setCancelable(true);
         contactusDialog.setCanceledOnTouchOutside(true);
         contactusDialog.setContentView(R.layout.dialog_feedback_layout);
-        contactusDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        contactusDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.90);
         int height = (int) (getResources().getDisplayMetrics().heightPixels * 0.90);
@@ -1147,7 +1147,7 @@ public class tablet_main_activity extends BaseActivity implements OnListItemList
         rateDialog.setCancelable(false);
         rateDialog.setCanceledOnTouchOutside(false);
         rateDialog.setContentView(R.layout.dialog_rate_layout);
-        rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         smileRating = rateDialog.findViewById(R.id.smile_rating);
 
@@ -1285,7 +1285,7 @@ public class tablet_main_activity extends BaseActivity implements OnListItemList
         dlgChangeLanguage.setCancelable(true);
         dlgChangeLanguage.setCanceledOnTouchOutside(true);
         dlgChangeLanguage.setContentView(R.layout.dialog_change_language_layout);
-        dlgChangeLanguage.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dlgChangeLanguage.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         layoutbtnChange = dlgChangeLanguage.findViewById(R.id.layoutbtnChange);
         btnChange = dlgChangeLanguage.findViewById(R.id.btnChange);
@@ -1367,18 +1367,18 @@ public class tablet_main_activity extends BaseActivity implements OnListItemList
         layout_es.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent));
         layout_fr.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent));
 
-        txt_ru.setTextColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
-        txt_en.setTextColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
-        txt_de.setTextColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
-        txt_pt.setTextColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
-        txt_zh.setTextColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
-        txt_es.setTextColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
-        txt_fr.setTextColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
+        txt_ru.setTextColor(Color.WHITE);
+        txt_en.setTextColor(Color.WHITE);
+        txt_de.setTextColor(Color.WHITE);
+        txt_pt.setTextColor(Color.WHITE);
+        txt_zh.setTextColor(Color.WHITE);
+        txt_es.setTextColor(Color.WHITE);
+        txt_fr.setTextColor(Color.WHITE);
 
         switch (language_code) {
             case "ru":
                 layout_ru.setBackgroundResource(R.drawable.rounded_button_white);
-                // Opaque green (71, 230, 67) marks the selected language. Opaque white above marks
+                // Opaque green (71, 230, 67) marks the selected language. White above marks
                 // the others.
                 txt_ru.setTextColor(Color.argb(0xFF, 0x47, 0xE6, 0x43));
                 break;
@@ -1525,7 +1525,7 @@ public class tablet_main_activity extends BaseActivity implements OnListItemList
         iapDialog.setCancelable(true);
         iapDialog.setCanceledOnTouchOutside(true);
         iapDialog.setContentView(R.layout.dialog_iap_layout);
-        iapDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        iapDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         final TextView txtReferralCount = iapDialog.findViewById(R.id.txtreferralcount);
         final TextView txtPremiumTitle = iapDialog.findViewById(R.id.txtPremiumTitle);
@@ -1647,7 +1647,7 @@ public class tablet_main_activity extends BaseActivity implements OnListItemList
         promoDialog.setCancelable(false);
         promoDialog.setCanceledOnTouchOutside(false);
         promoDialog.setContentView(R.layout.dialog_promocode_layout);
-        promoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        promoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.90);
         int height = (int) (getResources().getDisplayMetrics().heightPixels * 0.90);
