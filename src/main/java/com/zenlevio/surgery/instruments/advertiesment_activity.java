@@ -72,17 +72,11 @@ public class advertiesment_activity extends BaseActivity implements View.OnClick
             public void run() {
                 try {
                     // The wait comes from the TIMEOUT preference, 5000 ms when unset.
-                    sleep(1 * GetTimeout());
-                    if (adClosed) {
-
-                    } else {
-                        if (adClicked) {
-
-                        } else {
-                            Intent mainAct = new Intent(getBaseContext(), isTablet ? tablet_main_activity.class : main_activity.class);
-                            startActivity(mainAct);
-                            finish();
-                        }
+                    sleep(GetTimeout());
+                    if (!adClosed && !adClicked) {
+                        Intent mainAct = new Intent(getBaseContext(), isTablet ? tablet_main_activity.class : main_activity.class);
+                        startActivity(mainAct);
+                        finish();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -163,8 +157,7 @@ public class advertiesment_activity extends BaseActivity implements View.OnClick
     private int GetTimeout() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         int defValue = 5000;
-        int i = prefs.getInt("TIMEOUT", defValue);
-        return i;
+        return prefs.getInt("TIMEOUT", defValue);
     }
 
     @Override
@@ -199,7 +192,7 @@ public class advertiesment_activity extends BaseActivity implements View.OnClick
     }
 
 
-    private void LogAdvertisement(final String cat, final String imageURL, final String navURL){
+    private void LogAdvertisement(final String type, final String imageURL, final String navURL){
         StringRequest strReq = new StringRequest(Request.Method.POST, AppConfig.URL_GET_INFO, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -216,7 +209,7 @@ public class advertiesment_activity extends BaseActivity implements View.OnClick
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("email", email);
                 params.put("hash", hash);
-                if(cat.equals("I")) {
+                if(type.equals("I")) {
                     params.put("tag", "ADVERTISEMENT_IMPRESSION");
                 } else {
                     params.put("tag", "ADVERTISEMENT_CLICK");

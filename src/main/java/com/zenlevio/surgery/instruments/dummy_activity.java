@@ -51,10 +51,10 @@ public class dummy_activity extends BaseActivity {
         } else {
             // Both URLs present: show the notification screen and pass them on.
             if (notiNavigateURL != null && notiNavigateURL.length() > 0 && (notiImageURL != null || notiImageURL.length() > 0)) {
-                Intent ntActivity = new Intent(getBaseContext(), notification_activity.class);
-                ntActivity.putExtra("NOTI_URL", notiNavigateURL);
-                ntActivity.putExtra("NOTI_IMAGEURL", notiImageURL);
-                startActivity(ntActivity);
+                Intent notificationIntent = new Intent(getBaseContext(), notification_activity.class);
+                notificationIntent.putExtra("NOTI_URL", notiNavigateURL);
+                notificationIntent.putExtra("NOTI_IMAGEURL", notiImageURL);
+                startActivity(notificationIntent);
                 finish();
             } else {
                 // Any remaining case, such as only an image URL, falls back to the normal launch.

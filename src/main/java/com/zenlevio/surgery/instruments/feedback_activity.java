@@ -94,18 +94,18 @@ public class feedback_activity extends BaseActivity implements View.OnClickListe
             // If the lookup fails, AppVersion stays null and is sent as the "version" value
             // unchanged.
             AppVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException ex1) {
-            ex1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
 
         final float scale = getResources().getDisplayMetrics().density;
         // Converts 50 dp to pixels, rounding to nearest: density 2.0 gives 50 * 2 + 0.5 = 100.5,
         // truncated to 100 px.
-        final int dp60 = (int)(50 * scale + 0.5f);
+        final int bottomBarHeight = (int)(50 * scale + 0.5f);
         LinearLayout lBottom =(LinearLayout)findViewById(R.id.layoutBottomBar);
 
         ViewGroup.LayoutParams params = lBottom.getLayoutParams();
-        params.height = dp60;
+        params.height = bottomBarHeight;
         lBottom.setLayoutParams(params);
 
     }
@@ -135,8 +135,8 @@ public class feedback_activity extends BaseActivity implements View.OnClickListe
         View layout = inflater.inflate(R.layout.custom_toast_view, null);
         Toast toast = new Toast(getBaseContext());
         TextView txtToastText = (TextView) layout.findViewById(R.id.txtToastText);
-        ImageView txtToastImage = (ImageView) layout.findViewById(R.id.imgToastImage);
-        txtToastImage.setImageResource(resource);
+        ImageView imgToastImage = (ImageView) layout.findViewById(R.id.imgToastImage);
+        imgToastImage.setImageResource(resource);
         txtToastText.setText(msg);
         toast.setView(layout);
         toast.setDuration(Toast.LENGTH_SHORT);
@@ -151,27 +151,27 @@ public class feedback_activity extends BaseActivity implements View.OnClickListe
     /**
      * OK opens the wireless settings screen; cancel and back only close the dialog.
      */
-    public void showNoConnectionDialog(final Context ctx1) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(ctx1);
-        builder1.setCancelable(true);
-        builder1.setMessage(getResources().getString(R.string.switchondata));
-        builder1.setTitle(Html.fromHtml("<font color='#2b79c2'>No Internet Connection</font>"));
-        builder1.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+    public void showNoConnectionDialog(final Context ctx) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+        builder.setCancelable(true);
+        builder.setMessage(getResources().getString(R.string.switchondata));
+        builder.setTitle(Html.fromHtml("<font color='#2b79c2'>No Internet Connection</font>"));
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                ctx1.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+                ctx.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
             }
         });
-        builder1.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        builder1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
 
             }
         });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
     private void SendFeedback() {
         pDialog.setMessage(getResources().getString(R.string.please_wait));
@@ -183,7 +183,7 @@ public class feedback_activity extends BaseActivity implements View.OnClickListe
             public void onResponse(String response) {
                 // The dialog is hidden before parsing, so it closes on success, server error and
                 // malformed JSON alike.
-                Log.d(TAG, "Response: " + response.toString());
+                Log.d(TAG, "Response: " + response);
                 hideDialog();
                 try {
                     JSONObject jObj = new JSONObject(response);

@@ -68,8 +68,8 @@ public class login_activity extends BaseActivity implements View.OnClickListener
         // locally. onStart then drops any cached Google session instead of accepting it.
         signout=false;
         if(extras != null) {
-            boolean connect = extras.getBoolean("SIGNOUT");
-            if(connect){
+            boolean signOutRequested = extras.getBoolean("SIGNOUT");
+            if(signOutRequested){
                 signout =true;
             }
         }
@@ -220,8 +220,8 @@ public class login_activity extends BaseActivity implements View.OnClickListener
         View layout = inflater.inflate(R.layout.custom_toast_view, null);
         Toast toast = new Toast(getBaseContext());
         TextView txtToastText = (TextView) layout.findViewById(R.id.txtToastText);
-        ImageView txtToastImage = (ImageView) layout.findViewById(R.id.imgToastImage);
-        txtToastImage.setImageResource(resource);
+        ImageView imgToastImage = (ImageView) layout.findViewById(R.id.imgToastImage);
+        imgToastImage.setImageResource(resource);
         txtToastText.setText(msg);
         toast.setView(layout);
         toast.setDuration(Toast.LENGTH_SHORT);
@@ -264,10 +264,10 @@ public class login_activity extends BaseActivity implements View.OnClickListener
      * Order: persist, set the global code, reset every entry, then highlight the chosen one. The
      * current screen is not recreated, so its texts keep the old language.
      */
-    private void SetLanguage(String str){
-        SetDefaultLanguage(str);
+    private void SetLanguage(String code){
+        SetDefaultLanguage(code);
 
-        AppConfig.LANGUAGE_CODE=str;
+        AppConfig.LANGUAGE_CODE=code;
 
         layout_ru.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent));
         layout_en.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent));
@@ -285,7 +285,7 @@ public class login_activity extends BaseActivity implements View.OnClickListener
         txt_es.setTextColor(Color.WHITE);
         txt_fr.setTextColor(Color.WHITE);
         // A code not listed here leaves every entry unhighlighted.
-        switch (str){
+        switch (code){
             case "zh":
                 layout_zh.setBackgroundResource(R.drawable.rounded_button_white);
                 txt_zh.setTextColor(Color.argb(255, 71, 230, 67));
@@ -316,10 +316,10 @@ public class login_activity extends BaseActivity implements View.OnClickListener
                 break;
         }
     }
-    private void SetDefaultLanguage(String str) {
+    private void SetDefaultLanguage(String code) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString("LANG_CODE", str);
+        editor.putString("LANG_CODE", code);
         // commit writes synchronously, so the stored code is in place before any later screen
         // reads it.
         editor.commit();

@@ -85,11 +85,11 @@ public class registration_activity extends BaseActivity implements View.OnClickL
     String p_firstname, p_lastname, p_profession, p_gender, p_mobile, p_country, p_email;
     RadioGroup rbggender;
     RadioButton rbmale, rbfemale;
-    private Country c;
+    private Country country;
     private List<Country> countries = new ArrayList<>();
     private Spinner spin_country;
     private CustomCountryAdapter spinnercountryAdapter;
-    private Profession p;
+    private Profession profession;
     private List<Profession> professions = new ArrayList<>();
     private Spinner spin_profession;
     private CustomProfessionAdapter spinnerProfessionAdapter;
@@ -151,11 +151,11 @@ public class registration_activity extends BaseActivity implements View.OnClickL
         String[] countriesList = getResources().getStringArray(R.array.countries_array);
         String[] countriesFlag = getResources().getStringArray(R.array.countries_flag_array);
         for (int i = 0; i < countriesList.length; i++) {
-            c = new Country();
+            country = new Country();
             // getIdentifier returns 0 when no drawable has that name.
-            c.SetFlag(this.getResources().getIdentifier(countriesFlag[i], "drawable", getPackageName()));
-            c.SetName(countriesList[i]);
-            countries.add(c);
+            country.SetFlag(this.getResources().getIdentifier(countriesFlag[i], "drawable", getPackageName()));
+            country.SetName(countriesList[i]);
+            countries.add(country);
         }
         spinnercountryAdapter.notifyDataSetChanged();
         spin_country.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -177,11 +177,11 @@ public class registration_activity extends BaseActivity implements View.OnClickL
         // The same index rule applies here: en_professions_array must follow the order of
         // professions_array.
         for (int i = 0; i < getResources().getStringArray(R.array.professions_array).length; i++) {
-            p = new Profession();
-            p.SetFlag(registration_activity.this.getResources().getIdentifier(
+            profession = new Profession();
+            profession.SetFlag(registration_activity.this.getResources().getIdentifier(
                     "", "drawable", getPackageName()));
-            p.SetName(getResources().getStringArray(R.array.professions_array)[i]);
-            professions.add(p);
+            profession.SetName(getResources().getStringArray(R.array.professions_array)[i]);
+            professions.add(profession);
         }
         spinnerProfessionAdapter.notifyDataSetChanged();
         spin_profession.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -208,10 +208,10 @@ public class registration_activity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void SetProfilePic(String PROFILE_PIC) {
+    private void SetProfilePic(String profilePic) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("PROFILE_PIC", PROFILE_PIC);
+        editor.putString("PROFILE_PIC", profilePic);
         // commit writes synchronously and returns once the value is stored.
         editor.commit();
     }
@@ -308,8 +308,8 @@ public class registration_activity extends BaseActivity implements View.OnClickL
                     JSONObject jobj = new JSONObject(response);
                     // A true "success" takes the registration path. Otherwise the server's "info"
                     // text is shown.
-                    boolean error = jobj.getBoolean("success");
-                    if (error) {
+                    boolean success = jobj.getBoolean("success");
+                    if (success) {
                         // The server's hash is kept in the local user record.
                         String hash = jobj.getString("hash");
                         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -475,8 +475,8 @@ public class registration_activity extends BaseActivity implements View.OnClickL
     }
 
     public void ShowDataIntent() {
-        Intent startMain = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-        startActivity(startMain);
+        Intent settingsIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+        startActivity(settingsIntent);
     }
 
     private void ShowToast(String txtToast, int drawableRes) {
@@ -503,23 +503,23 @@ public class registration_activity extends BaseActivity implements View.OnClickL
                 Log.d(TAG, "Response: " + response);
                 try {
                     JSONObject jobj = new JSONObject(response);
-                    boolean error = jobj.getBoolean("success");
-                    if (error) {
-                        JSONArray msg = jobj.getJSONArray("adzLst");
+                    boolean success = jobj.getBoolean("success");
+                    if (success) {
+                        JSONArray adzLst = jobj.getJSONArray("adzLst");
                         // All stored ads are cleared first, so entries missing from the response
                         // are dropped. Entries whose image is "NA" or empty are removed, and the
                         // rest are stored.
                         appDAO.RemoveAllADz();
                         boolean download_adz = false;
-                        for (int i = 0; i < msg.length(); i++) {
+                        for (int i = 0; i < adzLst.length(); i++) {
                             // A malformed entry is skipped and the others are still processed.
                             try {
-                                JSONObject report = msg.getJSONObject(i);
-                                int page_id = report.getInt("page_id");
-                                String lang_code = report.getString("lang_code");
-                                String imageref = report.getString("imageurl");
-                                String navigateurl = report.getString("navurl");
-                                String actiontype = report.getString("action_type");
+                                JSONObject adzObj = adzLst.getJSONObject(i);
+                                int page_id = adzObj.getInt("page_id");
+                                String lang_code = adzObj.getString("lang_code");
+                                String imageref = adzObj.getString("imageurl");
+                                String navigateurl = adzObj.getString("navurl");
+                                String actiontype = adzObj.getString("action_type");
                                 if (imageref.equals("NA") || imageref.length() == 0) {
                                     appDAO.RemoveAD(lang_code, page_id);
                                 } else {
@@ -583,19 +583,19 @@ public class registration_activity extends BaseActivity implements View.OnClickL
         protected Void doInBackground(Void... args) {
             Log.e("TAG", "Start downloading images from server");
             // Only the image for the current app language on page 1 is fetched.
-            String[] imgurl = {AppConfig.LANGUAGE_CODE};
-            for (int i = 0; i < imgurl.length; i++) {
+            String[] langCodes = {AppConfig.LANGUAGE_CODE};
+            for (int i = 0; i < langCodes.length; i++) {
                 try {
                     // The first failure stops the loop, so later languages would not be tried.
-                    String imgurl2 = appDAO.GetImageUrl(imgurl[i], 1);
-                    if (!imgurl2.equals("NA") && imgurl2.length() != 0) {
+                    String imageUrl = appDAO.GetImageUrl(langCodes[i], 1);
+                    if (!imageUrl.equals("NA") && imageUrl.length() != 0) {
                         try {
-                            URL url = new URL(imgurl2);
-                            Log.e("imageurl", imgurl2);
+                            URL url = new URL(imageUrl);
+                            Log.e("imageurl", imageUrl);
                             InputStream inputstream = url.openConnection().getInputStream();
                             Bitmap src = BitmapFactory.decodeStream(inputstream);
                             inputstream.close();
-                            appDAO.UpdateADImage(imgurl[i], 1, getBytes(src));
+                            appDAO.UpdateADImage(langCodes[i], 1, getBytes(src));
                         } catch (Exception e) {
                             e.printStackTrace();
                             break;

@@ -1137,20 +1137,20 @@ public class secured_activity extends BaseActivity implements ConnectivityReceiv
         return prefs.getInt("CLIENT_ADZ_HASH", 0);
     }
 
-    private void SetClientHash(int i) {
+    private void SetClientHash(int hash) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("CLIENT_HASH", i);
+        editor.putInt("CLIENT_HASH", hash);
         editor.commit();
-        Log.e("client hash set",String.valueOf(i));
+        Log.e("client hash set",String.valueOf(hash));
     }
 
-    private void SetClientAdzHash(int i) {
+    private void SetClientAdzHash(int hash) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("CLIENT_ADZ_HASH", i);
+        editor.putInt("CLIENT_ADZ_HASH", hash);
         editor.commit();
-        Log.e("client hash set",String.valueOf(i));
+        Log.e("client hash set",String.valueOf(hash));
     }
 
     private String GetCountry(){
@@ -1175,7 +1175,7 @@ public class secured_activity extends BaseActivity implements ConnectivityReceiv
          * Downloading file in background thread *
          */
         @Override
-        protected Void doInBackground(Void... f_url) {
+        protected Void doInBackground(Void... params) {
             Log.e("TAG","Start downloading images from server");
 
             // A single-element array, so the loop runs once.

@@ -68,9 +68,9 @@ public class splash_activity extends BaseActivity implements ConnectivityReceive
         // Throws if the theme supplies no action bar.
         Objects.requireNonNull(getSupportActionBar()).hide();
 
-        ImageView imCovidImage = findViewById(R.id.imgloading);
+        ImageView imgLoading = findViewById(R.id.imgloading);
         Glide.with(this)
-                .load(R.drawable.loading).into(imCovidImage);
+                .load(R.drawable.loading).into(imgLoading);
 
         // If paid version no ADS
         if(!GetPurchased()) {
@@ -282,8 +282,8 @@ public class splash_activity extends BaseActivity implements ConnectivityReceive
     }
 
     public void LoadMaintainanceActivity(){
-        final Intent main_i = new Intent(getBaseContext(), maintainance_activity.class);
-        startActivity(main_i);
+        final Intent maintenanceIntent = new Intent(getBaseContext(), maintainance_activity.class);
+        startActivity(maintenanceIntent);
         // Passing 0, 0 switches off the transition animation.
         overridePendingTransition(0, 0);
         // Removing the splash from the back stack keeps back from returning to it.
@@ -293,8 +293,8 @@ public class splash_activity extends BaseActivity implements ConnectivityReceive
     public void LoadLoginActivity(){
         // Counted only after the server confirms success, never on the maintenance path.
         LogAppAccess();
-        final Intent main_i = new Intent(getBaseContext(), login_activity.class);
-        startActivity(main_i);
+        final Intent loginIntent = new Intent(getBaseContext(), login_activity.class);
+        startActivity(loginIntent);
         overridePendingTransition(0, 0);
         finish(); //finish activity
     }

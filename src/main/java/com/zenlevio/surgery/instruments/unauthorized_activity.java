@@ -110,12 +110,12 @@ public class unauthorized_activity extends BaseActivity implements View.OnClickL
         else if(v==layoutbtnRegister || v==btnRegister){
             // Stored registration is cleared before login opens, so the user starts from a
             // signed-out state.
-            RegistrationUtilDAO dbobjreg = new RegistrationUtilDAO(this);
+            RegistrationUtilDAO registrationDAO = new RegistrationUtilDAO(this);
             // Clear registration table
-            dbobjreg.ClearRegistration();
-            Intent inttologin = new Intent(this, login_activity.class);
-            inttologin.putExtra("SIGNOUT", true);
-            startActivity(inttologin);
+            registrationDAO.ClearRegistration();
+            Intent loginIntent = new Intent(this, login_activity.class);
+            loginIntent.putExtra("SIGNOUT", true);
+            startActivity(loginIntent);
             finish();
         }
 

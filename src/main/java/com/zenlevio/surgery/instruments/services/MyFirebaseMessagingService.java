@@ -49,10 +49,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String body = remoteMessage.getNotification().getBody();
             // Any of these data keys may be absent, giving null. sendNotification accepts a null
             // image or navigation URL, and imgURL is passed on unchanged as an intent extra.
-            String imageURL = remoteMessage.getData().get("bigImageURL");
+            String bigImageURL = remoteMessage.getData().get("bigImageURL");
             String url = remoteMessage.getData().get("navigateURL");
             String imgURL = remoteMessage.getData().get("imageURL");
-            sendNotification(title,body,imageURL,url,imgURL);
+            sendNotification(title,body,bigImageURL,url,imgURL);
 
         }
     }
@@ -89,7 +89,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             @Override
             public void onResponse(String response) {
 
-                Log.d(TAG, "Response: " + response.toString());
+                Log.d(TAG, "Response: " + response);
 
             }
         }, new Response.ErrorListener() {
@@ -152,14 +152,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      *
      * @param messageBody FCM message body received.
      */
-    private void sendNotification(String title, String messageBody, String imageURL,String navURL,String imgURL) {
+    private void sendNotification(String title, String messageBody, String bigImageURL,String navURL,String imgURL) {
 
         // Without a usable image the notification falls back to the plain style. No picture is
         // fetched unless the URL is longer than 4 characters and matches WEB_URL.
         Bitmap bitmap= null;
-        if(imageURL!=null) {
-            if(imageURL.length() > 4 && Patterns.WEB_URL.matcher(imageURL).matches()) {
-                bitmap = getBitmapFromURL(imageURL);
+        if(bigImageURL!=null) {
+            if(bigImageURL.length() > 4 && Patterns.WEB_URL.matcher(bigImageURL).matches()) {
+                bitmap = getBitmapFromURL(bigImageURL);
             }
         }
         // This id must match the channel created further down, or the notification is posted to a
