@@ -146,12 +146,12 @@ public class baseitem_activity extends BaseActivity implements OnListItemListner
             // The item's image name is used twice: as-is for the background and with an "ic_"
             // prefix for the icon. An image named "x" therefore needs the drawables x and ic_x.
             // getIdentifier returns 0 when no drawable has that name.
-            int resourceImage2 = getResources().getIdentifier(baseitem.GetImage(), "drawable", getPackageName());
-            RlayoutMain.setBackgroundResource(resourceImage2);
+            int backgroundResId = getResources().getIdentifier(baseitem.GetImage(), "drawable", getPackageName());
+            RlayoutMain.setBackgroundResource(backgroundResId);
 
 
-            int resourceImage = getResources().getIdentifier("ic_" + baseitem.GetImage(), "drawable", getPackageName());
-            imgIcon.setImageResource(resourceImage);
+            int iconResId = getResources().getIdentifier("ic_" + baseitem.GetImage(), "drawable", getPackageName());
+            imgIcon.setImageResource(iconResId);
 
 
             // This builds the list the adapter shows. When native ads are on and premium is not

@@ -51,7 +51,7 @@ private static final String TAG = instrument_activity.class.getSimpleName();
 
     private AppUtilDAO dao;
     int id;
-    Instrument i;
+    Instrument instrument;
 
     LinearLayout layoutAlternative;
     private ViewPager viewPager;
@@ -72,13 +72,13 @@ private static final String TAG = instrument_activity.class.getSimpleName();
         dao = new AppUtilDAO(this);
         // This default Instrument is kept when the intent has no extras, so the view code below
         // always has an object to read.
-        i=new Instrument();
+        instrument=new Instrument();
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // Bundle.getInt returns 0 when the key is absent.
             id = extras.getInt("ID");
-            i=dao.GetInstrument(id);
+            instrument=dao.GetInstrument(id);
         }
 
 
@@ -90,23 +90,23 @@ private static final String TAG = instrument_activity.class.getSimpleName();
 
         layoutAlternative = (LinearLayout) findViewById(R.id.layoutAlternative);
 
-        txtName.setText(i.GetName());
+        txtName.setText(instrument.GetName());
 
-        txtInfo.setText(i.GetSpeciality() + " " +i.GetCategory_sin());
+        txtInfo.setText(instrument.GetSpeciality() + " " +instrument.GetCategory_sin());
 
         // The alternative-names row is hidden entirely when that text is empty.
-        if (i.GetOthernames().length()>0) {
-            txtAlternative.setText(i.GetOthernames());
+        if (instrument.GetOthernames().length()>0) {
+            txtAlternative.setText(instrument.GetOthernames());
             layoutAlternative.setVisibility(View.VISIBLE);
         }
         else{
             layoutAlternative.setVisibility(View.GONE);
         }
-        txtCharacteristics.setText(i.GetCharacteristics());
-        txtUsage.setText(i.GetUsage());
+        txtCharacteristics.setText(instrument.GetCharacteristics());
+        txtUsage.setText(instrument.GetUsage());
         // Page order is fixed: image B is the first page and image A the second.
-        lst.add(i.GetImageResourceIdB());
-        lst.add(i.GetImageResourceIdA());
+        lst.add(instrument.GetImageResourceIdB());
+        lst.add(instrument.GetImageResourceIdA());
 
 
 
@@ -116,16 +116,16 @@ private static final String TAG = instrument_activity.class.getSimpleName();
             public void liked(LikeButton likeButton) {
                 // Bookmarks are keyed by the instrument key and the speciality key together. The
                 // same pair is used to add, remove and check.
-                dao.AddBookmark(i.GetKey(),i.GetSpecKey());
+                dao.AddBookmark(instrument.GetKey(),instrument.GetSpecKey());
             }
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                dao.RemoveBookmark(i.GetKey(),i.GetSpecKey());
+                dao.RemoveBookmark(instrument.GetKey(),instrument.GetSpecKey());
             }
         });
         // The initial liked state is read from the database after the listener is attached.
-        if(dao.IsBookMarked(i.GetKey(),i.GetSpecKey()))
+        if(dao.IsBookMarked(instrument.GetKey(),instrument.GetSpecKey()))
             fav=true;
         likeButton.setLiked(fav);
 

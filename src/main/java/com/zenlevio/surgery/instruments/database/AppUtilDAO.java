@@ -59,21 +59,21 @@ public class AppUtilDAO {
 
         {
 
-            String strSQLPlayer = new StringBuilder().append("UPDATE adz_tab SET ")
+            String strSQL = new StringBuilder().append("UPDATE adz_tab SET ")
                     .append("navurl=? ")
                     .append(",imageurl=? ")
                     .append(" WHERE page=? AND lng_code=?").toString();
 
-            SQLiteStatement updateStmtPlayer = database.compileStatement(strSQLPlayer);
-            updateStmtPlayer.bindString(1, nUrl);
-            updateStmtPlayer.bindString(2, img);
+            SQLiteStatement updateStmt = database.compileStatement(strSQL);
+            updateStmt.bindString(1, nUrl);
+            updateStmt.bindString(2, img);
             // Binding the int as a double still matches, because SQLite compares 3.0 and 3 as
             // equal numbers.
-            updateStmtPlayer.bindDouble(3, pageNum);
-            updateStmtPlayer.bindString(4, lngCode);
+            updateStmt.bindDouble(3, pageNum);
+            updateStmt.bindString(4, lngCode);
 
-            updateStmtPlayer.execute();
-            updateStmtPlayer.close();
+            updateStmt.execute();
+            updateStmt.close();
 
         }
 
@@ -87,17 +87,17 @@ public class AppUtilDAO {
 
         {
 
-            String strSQLPlayer = new StringBuilder().append("UPDATE adz_tab SET ")
+            String strSQL = new StringBuilder().append("UPDATE adz_tab SET ")
                     .append("imagedata =? ")
                     .append(" WHERE page=? AND lng_code=?").toString();
 
-            SQLiteStatement updateStmtPlayer = database.compileStatement(strSQLPlayer);
-            updateStmtPlayer.bindBlob(1, img);
-            updateStmtPlayer.bindDouble(2, pageNum);
-            updateStmtPlayer.bindString(3, lngCode);
+            SQLiteStatement updateStmt = database.compileStatement(strSQL);
+            updateStmt.bindBlob(1, img);
+            updateStmt.bindDouble(2, pageNum);
+            updateStmt.bindString(3, lngCode);
 
-            updateStmtPlayer.execute();
-            updateStmtPlayer.close();
+            updateStmt.execute();
+            updateStmt.close();
 
         }
 
@@ -111,19 +111,19 @@ public class AppUtilDAO {
 
         {
 
-            String strSQLPlayer = new StringBuilder().append("UPDATE adz_tab SET ")
+            String strSQL = new StringBuilder().append("UPDATE adz_tab SET ")
                     .append("navurl=? ")
                     .append(",imageurl=? ")
                     .append(" WHERE page=? AND lng_code=?").toString();
 
-            SQLiteStatement updateStmtPlayer = database.compileStatement(strSQLPlayer);
-            updateStmtPlayer.bindString(1, "");
-            updateStmtPlayer.bindString(2, "");
-            updateStmtPlayer.bindDouble(3, pageNum);
-            updateStmtPlayer.bindString(4, lngCode);
+            SQLiteStatement updateStmt = database.compileStatement(strSQL);
+            updateStmt.bindString(1, "");
+            updateStmt.bindString(2, "");
+            updateStmt.bindDouble(3, pageNum);
+            updateStmt.bindString(4, lngCode);
 
-            updateStmtPlayer.execute();
-            updateStmtPlayer.close();
+            updateStmt.execute();
+            updateStmt.close();
 
         }
 
@@ -137,17 +137,17 @@ public class AppUtilDAO {
 
         {
 
-            String strSQLPlayer = new StringBuilder().append("UPDATE adz_tab SET ")
+            String strSQL = new StringBuilder().append("UPDATE adz_tab SET ")
                     .append("navurl=? ")
                     .append(",imageurl=? ").toString();
 
 
-            SQLiteStatement updateStmtPlayer = database.compileStatement(strSQLPlayer);
-            updateStmtPlayer.bindString(1, "");
-            updateStmtPlayer.bindString(2, "");
+            SQLiteStatement updateStmt = database.compileStatement(strSQL);
+            updateStmt.bindString(1, "");
+            updateStmt.bindString(2, "");
 
-            updateStmtPlayer.execute();
-            updateStmtPlayer.close();
+            updateStmt.execute();
+            updateStmt.close();
 
         }
 
@@ -181,7 +181,7 @@ public class AppUtilDAO {
         c.close();
 
         // Empty strings written by RemoveAD come back as "NA" here, the same as a missing row.
-        return res.isEmpty() == true ? "NA" : res;
+        return res.isEmpty() ? "NA" : res;
 
     }
 
@@ -750,7 +750,7 @@ public class AppUtilDAO {
 
         Cursor c = database.rawQuery(sBuilder.toString(), new String[]{spe_key});
 
-        isbookMarked = c.getCount() > 0 ? true : false;
+        isbookMarked = c.getCount() > 0;
         c.close();
 
         return isbookMarked;

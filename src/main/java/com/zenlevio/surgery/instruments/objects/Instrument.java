@@ -154,10 +154,10 @@ public class Instrument {
     public void SetIconSpecialityResourceId(int imageResourceId){this.iconSpecialityResourceId = imageResourceId;}
     public int GetIconSpecialityResourceId(){return this.iconSpecialityResourceId;}
 
-    public void SetIconCategory(String imageResourceId){this.iconCategory = imageResourceId;}
+    public void SetIconCategory(String iconCategory){this.iconCategory = iconCategory;}
     public String GetIconCategory(){return this.iconCategory;}
 
-    public void SetIconSpeciality(String imageResourceId){this.iconSpeciality = imageResourceId;}
+    public void SetIconSpeciality(String iconSpeciality){this.iconSpeciality = iconSpeciality;}
     public String GetIconSpeciality(){return this.iconSpeciality;}
 
 }

@@ -95,12 +95,12 @@ public class tablet_category_lst_fragment extends Fragment implements OnTabletLi
 
     private List<SkuDetails> mSkuDetailsList = new ArrayList<>();
     /**
-     * param1 is the type code "S", "C" or "F"; any other value leaves the tags and grid empty.
+     * itemType is the type code "S", "C" or "F"; any other value leaves the tags and grid empty.
      */
-    public static tablet_category_lst_fragment newInstance(String param1) {
+    public static tablet_category_lst_fragment newInstance(String itemType) {
         tablet_category_lst_fragment fragment = new tablet_category_lst_fragment();
         Bundle args = new Bundle();
-        args.putString("ITEM_TYPE", param1);
+        args.putString("ITEM_TYPE", itemType);
         fragment.setArguments(args);
         return fragment;
     }

@@ -508,15 +508,15 @@ public class tablet_instrument_fragment extends Fragment implements OnTabletList
         }
     }
 
-    private void ShowToast(String txt, int img){
+    private void ShowToast(String message, int resourceIcon){
         // The layout is inflated without a parent because it becomes the toast's own view.
         View layout = getLayoutInflater().inflate(R.layout.custom_toast_view, null);
         Toast toast = new Toast(getContext());
         TextView txtToastText = layout.findViewById(R.id.txtToastText);
         ImageView imgToastImage = layout.findViewById(R.id.imgToastImage);
 
-        imgToastImage.setImageResource(img);
-        txtToastText.setText(txt);
+        imgToastImage.setImageResource(resourceIcon);
+        txtToastText.setText(message);
 
         toast.setView(layout);
         toast.setDuration(Toast.LENGTH_SHORT);
