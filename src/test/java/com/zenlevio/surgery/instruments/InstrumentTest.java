@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 10 (instrument list, unlock, purchase) and 11 (instrument detail). */
+/** The instrument list (unlock, purchase) and the instrument detail. */
 @RunWith(RobolectricTestRunner.class)
 public class InstrumentTest {
 

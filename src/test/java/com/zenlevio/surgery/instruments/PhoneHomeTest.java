@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 9 (phone home), 12 (bookmarks) and 13 (feedback), with the content the app synced. */
+/** The phone home, bookmarks and feedback, with the content the app synced. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneHomeTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 6, 7, 8 and 18: a registered user's start through the secured gate (sync, update dialog,
+ * A registered user's start through the secured gate (sync, update dialog,
  * advertisement screen, server notifications) against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +87,6 @@ public class SecuredGateTest {
                 + Count("SELECT COUNT(*) FROM instrument_tab WHERE isfree=1");
     }
 
-    /** Job 6. */
     @Test
     public void launchSyncsThenShowsTheAdThenHome() throws Exception {
         String hash = Registered("gate6@example.com");
@@ -109,7 +108,6 @@ public class SecuredGateTest {
         assertTrue(AppConfig.SHARE_LINK, AppConfig.SHARE_LINK.contains(TestSupport.BACKEND.referralCode("gate6@example.com")));
     }
 
-    /** Job 7. */
     @Test
     public void updateOpensStoreLaterGoesOnMandatoryHasNoLater() throws Exception {
         Registered("gate7@example.com");
@@ -138,7 +136,6 @@ public class SecuredGateTest {
         }
     }
 
-    /** Job 8. */
     @Test
     public void adScreenLogsImpressionAndClickAndGoesHome() throws Exception {
         SignedIn("gate8@example.com");
@@ -164,7 +161,6 @@ public class SecuredGateTest {
         StartNext(main_activity.class);
     }
 
-    /** Job 18. */
     @Test
     public void serverNotificationsArePostedOnce() throws Exception {
         Registered("gate18@example.com");

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 4, 5 and 20: login, registration and the referral link. */
+/** Login, registration and the referral link. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
     // The backend stand-in must be up before the app's AppConfig is first read.

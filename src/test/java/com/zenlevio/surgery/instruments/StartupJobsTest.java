@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.ServerSocket;
 import java.time.Duration;
 
-/** Jobs 1, 2, 3 and 19: launch, splash, maintenance and unauthorized screens, connectivity. */
+/** Launch, splash, maintenance and unauthorized screens, connectivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest {
     // The backend stand-in must be up before the app's AppConfig is first read.

@@ -53,8 +53,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 14 to 16 on a tablet: the home with its drawer and dialogs, the tabbed card browser and the
- * detail pane, over content that the app's own gate synced from the backend stand-in.
+ * The tablet: the home with its drawer and dialogs, the tabbed card browser and the detail pane,
+ * over content that the app's own gate synced from the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw720dp-land")
@@ -70,7 +70,7 @@ public class TabletTest {
     }
 
     @Test
-    public void job14_tabletHome() throws Exception {
+    public void tabletHome() throws Exception {
         String email = "tablet14@example.com";
         tablet_main_activity home = Home(email);
         View header = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0);
@@ -122,7 +122,7 @@ public class TabletTest {
     }
 
     @Test
-    public void job15_tabletBrowser() throws Exception {
+    public void tabletBrowser() throws Exception {
         tablet_main_activity home = Home("tablet15@example.com");
         TabLayout tabs = home.findViewById(R.id.pager_header);
         assertEquals("Favourites", tabs.getTabAt(2).getText().toString());
@@ -157,7 +157,7 @@ public class TabletTest {
     }
 
     @Test
-    public void job16_tabletDetailPane() throws Exception {
+    public void tabletDetailPane() throws Exception {
         tablet_main_activity home = Home("tablet16@example.com");
         Item(Page(home, 0).findViewById(R.id.instrumentRv), 0).performClick();
         View pane = Pane(home);
